@@ -1,0 +1,64 @@
+package app.widget;
+
+import cn.welnoro.qinghe.MainActivity;
+
+import org.json.JSONObject;
+
+/*
+ * MainActivity 的回调任务：mode 0 处理返回键，mode 1 向网页派发小部件打开事件，
+ * 其余向网页派发微信回调。
+ */
+public final class ActivityCallbackTask implements Runnable {
+    public final MainActivity activity;
+    public final String payload;
+    public final int mode;
+
+    public ActivityCallbackTask(MainActivity mainActivity, String variableValue, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.payload = variableValue;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
+                // Only the exact string "true" exits at once; anything else tries web history
+                // first.
+                boolean bl2 = "true".equals(this.payload);
+                MainActivity mainActivity = this.activity;
+                if (bl2) {
+                    mainActivity.exitOnDoubleBack();
+                    return;
+                }
+                // Web history is consumed before exitOnDoubleBack is reached, with
+                // lastBackPressTime cleared first.
+                if (mainActivity.bridge.k_3.canGoBack()) {
+                    this.activity.lastBackPressTime = 0L;
+                    this.activity.bridge.k_3.goBack();
+                    return;
+                }
+                this.activity.exitOnDoubleBack();
+                return;
+            }
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                StringBuilder script = new StringBuilder("window.dispatchEvent(new CustomEvent('qinghe-widget-open',{detail:{view:");
+                // quote() turns the payload into a JSON string literal, which is also a valid
+                // JavaScript string.
+                script.append(JSONObject.quote(this.payload));
+                script.append("}}))");
+                mainActivity.bridge.k_3.evaluateJavascript(script.toString(), null);
+                return;
+            }
+        }
+        MainActivity mainActivity = this.activity;
+        StringBuilder script = new StringBuilder("window.dispatchEvent(new CustomEvent('qinghe-wechat-callback',{detail:");
+        String detail = this.payload;
+        // The payload is appended verbatim, so it must already be a JSON object literal.
+        script.append(detail);
+        script.append("}))");
+        mainActivity.bridge.k_3.evaluateJavascript(script.toString(), null);
+    }
+}

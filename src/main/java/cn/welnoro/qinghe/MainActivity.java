@@ -1,0 +1,595 @@
+package cn.welnoro.qinghe;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.emoji2.text.d;
+import androidx.fragment.app.m_2;
+
+import cn.ralbevia.qinghe.R;
+
+import com.getcapacitor.Bridge;
+import com.getcapacitor.CapacitorWebView;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginHandle;
+import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+import com.getcapacitor.e_2;
+import com.getcapacitor.m0_2;
+
+import app.widget.ActivityCallbackTask;
+import app.widget.LaunchBackGate;
+import app.widget.SplashDismissTask;
+import app.widget.SplashMarkView;
+import app.widget.WidgetHelper;
+
+import compat.CompatActivity;
+
+import cordova.CordovaPluginRegistry;
+import cordova.CordovaSettings;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import loader.ViewHolderRef;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import splash.SplashController;
+import splash.SplashControllerApi31;
+
+import websettings.WebViewApi26;
+
+import windowapi.WindowApi29;
+
+public class MainActivity extends CompatActivity {
+    public int startCount = 0;
+    public static final int DEFAULT_VALUE = 0;
+    public final ArrayList<Class<? extends Plugin>> extraPluginClasses = new ArrayList<>();
+    public final e_2 bridgeConfig = new e_2(this);
+    public Bridge bridge = null;
+    public long lastBackPressTime = 0L;
+    public FrameLayout overlayLayout;
+    public FrameLayout overlayContentLayout;
+    public volatile boolean webViewReady = false;
+    public volatile boolean launchFinished = false;
+    public volatile boolean splashActive = false;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final SplashDismissTask splashHideTask = new SplashDismissTask(this, 1);
+    public final SplashDismissTask pendingTask = new SplashDismissTask(this, 2);
+    public int splashSurfaceColor;
+    public String pendingOpenView = "";
+
+    /**
+     * A second back press within 2000 ms of the last one finishes the activity; otherwise the time
+     * is stored and the hint toast is shown. elapsedRealtime keeps the window unaffected by
+     * wall-clock changes.
+     */
+    public final void exitOnDoubleBack() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastBackPressTime <= 2000L) {
+            finish();
+            return;
+        }
+        lastBackPressTime = now;
+        Toast.makeText(this, "再返回一次退出青禾", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The target is held until webViewReady is set and the bridge exists. It is cleared before
+     * posting, so each target is delivered once.
+     */
+    public final void dispatchPendingOpenView() {
+        if (!webViewReady || pendingOpenView.isEmpty() || bridge == null || bridge.k_3 == null)
+            return;
+        String target = pendingOpenView;
+        pendingOpenView = "";
+        bridge.k_3.post(new ActivityCallbackTask(this, target, 1));
+    }
+
+    @java.lang.Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A requestCode matched by a Capacitor plugin goes there; otherwise the Cordova side gets
+        // it. super receives it only if neither handles it.
+        boolean handled = false;
+        if (bridge != null) {
+            PluginHandle plugin = this.bridge.c(requestCode);
+            if (plugin != null && plugin.e != null) {
+                // A plugin with no saved call gets bridge.y, which initBridge rebuilds from saved
+                // state, so a result arriving after recreation still has a call. bridge.y is
+                // cleared once delivered.
+                if (plugin.e.getSavedCall() == null) {
+                    PluginCall lastSavedCall = this.bridge.y;
+                    if (lastSavedCall != null) {
+                        plugin.e.saveCall(lastSavedCall);
+                    }
+                }
+                plugin.e.handleOnActivityResult(requestCode, resultCode, data);
+                this.bridge.y = null;
+                handled = true;
+            } else {
+                d.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+                handled = this.bridge.l.onActivityResult(requestCode, resultCode, data);
+            }
+            if (!handled) {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    @java.lang.Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnConfigurationChanged(newConfig);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The splash is installed and its keep condition set before initBridge, which is where
+        // super.onCreate runs.
+        SplashController windowSplashScreen = (Build.VERSION.SDK_INT >= 31) ? new SplashControllerApi31(this)
+                : new SplashController(this);
+        windowSplashScreen.install();
+        windowSplashScreen.setKeepCondition(new LaunchBackGate(this));
+        boolean isDark = (getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        android.content.SharedPreferences prefs = getSharedPreferences("campusflow", MODE_PRIVATE);
+        // A stored splashDark value overrides the system night mode; without it the night mode
+        // decides.
+        if (prefs.contains("splashDark"))
+            isDark = prefs.getBoolean("splashDark", isDark);
+        String surfaceFallback = isDark ? "#0F1713" : "#F3F5F0";
+        String surfaceValue = prefs.getString("splashSurface", surfaceFallback);
+        int surfaceColor;
+        try {
+            // An unparseable stored colour throws IllegalArgumentException and falls back to the
+            // theme default, so a bad preference cannot break launch.
+            surfaceColor = Color.parseColor(surfaceValue == null ? surfaceFallback : surfaceValue);
+        } catch (IllegalArgumentException e) {
+            surfaceColor = Color.parseColor(surfaceFallback);
+        }
+        splashSurfaceColor = surfaceColor;
+        String primaryFallback = isDark ? "#72CCA0" : "#1E684D";
+        String primaryValue = prefs.getString("splashPrimary", primaryFallback);
+        int primaryColor;
+        try {
+            primaryColor = Color.parseColor(primaryValue == null ? primaryFallback : primaryValue);
+        } catch (IllegalArgumentException e) {
+            primaryColor = Color.parseColor(primaryFallback);
+        }
+
+        // This must come before initBridge, because initBridge builds its plugin list from this
+        // same list.
+        this.bridgeConfig.b.add(CampusPortalPlugin.class);
+        this.initBridge(savedInstanceState);
+
+        android.webkit.WebView webView = bridge.k_3;
+        webView.setBackgroundColor(surfaceColor);
+        webView.setAlpha(1.0f);
+
+        android.webkit.WebSettings webSettings = webView.getSettings();
+        // File and content URLs are disabled, and mixed content is never allowed in the web view.
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowContentAccess(false);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        if (Build.VERSION.SDK_INT >= 26) {
+            WebViewApi26.configure(webSettings);
+        }
+
+        ViewGroup content = findViewById(android.R.id.content);
+        if (content != null) {
+            // Mark background: 78% surface color blended with 22% primary color.
+            int surfaceR = Color.red(surfaceColor);
+            int surfaceG = Color.green(surfaceColor);
+            int surfaceB = Color.blue(surfaceColor);
+            int primaryR = Color.red(primaryColor);
+            int primaryG = Color.green(primaryColor);
+            int primaryB = Color.blue(primaryColor);
+            // Example with the light defaults: surface (243,245,240) and primary (30,104,77) give
+            // 196, 214 and 204.
+            int overlayR = Math.round(surfaceR * 0.78f + primaryR * 0.22f);
+            int overlayG = Math.round(surfaceG * 0.78f + primaryG * 0.22f);
+            int overlayB = Math.round(surfaceB * 0.78f + primaryB * 0.22f);
+            int overlayColor = Color.rgb(overlayR, overlayG, overlayB);
+            FrameLayout overlay = new FrameLayout(this);
+            overlay.setBackgroundColor(surfaceColor);
+            // Clickable, focusable and at elevation 1000, the overlay sits above the web view and
+            // takes touches until it is removed.
+            overlay.setClickable(true);
+            overlay.setFocusable(true);
+            overlay.setElevation(1000f);
+            // 84 dp in pixels, for example 231 px at density 2.75.
+            int markSize = Math.round(getResources().getDisplayMetrics().density * 84.0f);
+            View mark = new SplashMarkView(this, primaryColor, overlayColor);
+            FrameLayout markFrame = new FrameLayout(this);
+            markFrame.addView(mark, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            overlay.addView(markFrame, new FrameLayout.LayoutParams(markSize, markSize, Gravity.CENTER));
+            content.addView(overlay, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            overlayLayout = overlay;
+            overlayContentLayout = markFrame;
+        }
+
+        splashActive = true;
+        windowSplashScreen.setExitListener(new LaunchBackGate(this));
+        // This is posted 12 s out. onDestroy removes it so it cannot run after the activity is
+        // gone.
+        mainHandler.postDelayed(splashHideTask, 12000L);
+
+        getWindow().setStatusBarColor(surfaceColor);
+        getWindow().setNavigationBarColor(surfaceColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            WindowApi29.configure(getWindow());
+        }
+        // The light-bar flags are set only for light surfaces. SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        // needs API 26.
+        if (!isDark && Build.VERSION.SDK_INT >= 26) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                            | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+
+        handleWechatIntent(getIntent());
+
+        Intent deepLinkIntent = getIntent();
+        if (deepLinkIntent != null) {
+            String target = deepLinkIntent.getStringExtra("qingheOpenView");
+            // Only "schedule" is accepted. The extra is removed so a recreated activity reading
+            // the same intent does not open it again.
+            if ("schedule".equals(target)) {
+                pendingOpenView = target;
+                deepLinkIntent.removeExtra("qingheOpenView");
+            }
+        }
+        ((OnBackPressedDispatcher) r.a()).addCallback(this, new m_2(this, 1));
+    }
+
+    @java.lang.Override
+    public final void onDestroy() {
+        // Pending tasks and the overlay animation are stopped before the overlay is detached and
+        // the bridge is released.
+        mainHandler.removeCallbacks(splashHideTask);
+        mainHandler.removeCallbacks(pendingTask);
+        if (overlayContentLayout != null) {
+            overlayContentLayout.animate().cancel();
+        }
+        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
+        overlayLayout = null;
+        overlayContentLayout = null;
+        // releaseBridge calls super.onDestroy, so it must not be called here as well.
+        releaseBridge();
+    }
+
+    @java.lang.Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bridge != null) {
+            WebView webView = this.bridge.k_3;
+            webView.removeAllViews();
+            webView.destroy();
+        }
+    }
+
+    @java.lang.Override
+    public final void onNewIntent(Intent intent) {
+        forwardNewIntent(intent);
+        setIntent(intent);
+        handleWechatIntent(intent);
+        String target = intent.getStringExtra("qingheOpenView");
+        if ("schedule".equals(target)) {
+            pendingOpenView = target;
+            intent.removeExtra("qingheOpenView");
+        }
+        dispatchPendingOpenView();
+    }
+
+    @java.lang.Override
+    public final void onPause() {
+        super.onPause();
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnPause();
+            }
+            if (bridge.m != null) {
+                // The argument is true when bridge.n.a("KeepRunning", true) is true or an
+                // activity-result callback is pending.
+                bridge.m.handlePause(
+                        bridge.n.a("KeepRunning", true) || bridge.l.getActivityResultCallback() != null
+                );
+            }
+            d.c("App paused");
+        }
+    }
+
+    @java.lang.Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean handled = false;
+        if (bridge != null) {
+            PluginHandle plugin = this.bridge.c(requestCode);
+            if (plugin == null) {
+                d.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+                try {
+                    handled = bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
+                } catch (JSONException ex) {
+                    d.c("Error on Cordova plugin permissions request " + ex.getMessage());
+                }
+            } else {
+                plugin.e.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+                handled = true;
+            }
+            if (!handled) {
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    @java.lang.Override
+    public final void onRestart() {
+        super.onRestart();
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnRestart();
+            }
+            d.c("App restarted");
+        }
+    }
+
+    @java.lang.Override
+    public final void onResume() {
+        // resumeBridge calls super.onResume, so it must not be called here as well.
+        resumeBridge();
+        WidgetHelper.applyMaxRefreshRate(this);
+    }
+
+    @java.lang.Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        if (bridge != null) {
+            d.c("Saving instance state!");
+
+            PluginCall lastSavedCall = bridge.y;
+            if (lastSavedCall != null) {
+                String lastPluginId = lastSavedCall.b;
+                String lastPluginCallMethodName = lastSavedCall.d_2;
+                PluginHandle plugin = (PluginHandle) bridge.v.get(lastPluginId);
+
+                if (plugin != null) {
+                    Bundle pluginSavedState = plugin.e.saveInstanceState();
+
+                    // The four keys are written only when the plugin returns state. initBridge
+                    // reads the same key names, so they must stay in step.
+                    if (pluginSavedState != null) {
+                        String lastPluginCallOptionsJson = lastSavedCall.e.toString();
+
+                        outState.putString("capacitorLastActivityPluginId", lastPluginId);
+                        outState.putString("capacitorLastActivityPluginMethod", lastPluginCallMethodName);
+                        outState.putString("capacitorLastPluginCallOptions", lastPluginCallOptionsJson);
+                        outState.putBundle("capacitorLastPluginCallBundle", pluginSavedState);
+                    } else {
+                        d.d("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
+                    }
+                }
+            }
+        }
+    }
+
+    @java.lang.Override
+    public final void onStart() {
+        super.onStart();
+        startCount++;
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnStart();
+            }
+            if (bridge.m != null) {
+                bridge.m.handleStart();
+            }
+            d.c("App started");
+        }
+    }
+
+    @java.lang.Override
+    public final void onStop() {
+        super.onStop();
+        if (bridge != null) {
+            // Clamped so the count never drops below 0.
+            startCount = Math.max(0, startCount - 1);
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnStop();
+            }
+            if (bridge.m != null) {
+                bridge.m.handleStop();
+            }
+            d.c("App stopped");
+        }
+    }
+
+    public final void handleWechatIntent(Intent intent) {
+        // This returns unless at least one of the two extras is present. A missing extra becomes
+        // an empty string.
+        if (intent == null || (!intent.hasExtra("wechatCode") && !intent.hasExtra("wechatError")))
+            return;
+        String code = intent.getStringExtra("wechatCode") != null ? intent.getStringExtra("wechatCode") : "";
+        String error = intent.getStringExtra("wechatError") != null ? intent.getStringExtra("wechatError") : "";
+        if (bridge != null && bridge.k_3 != null) {
+            // JSONObject.quote escapes the values, but the keys are unquoted, so this is a
+            // JavaScript object literal rather than strict JSON. For example, code "abc" with no
+            // error gives {code:"abc",error:""}. Nothing is queued when the bridge or web view is
+            // absent.
+            String json = "{code:" + JSONObject.quote(code) + ",error:" + JSONObject.quote(error) + "}";
+            final String fJson = json;
+            bridge.k_3.post(new ActivityCallbackTask(this, fJson, 2));
+        }
+    }
+
+    public final void initBridge(Bundle savedInstanceState) {
+        // This is the activity's super.onCreate call. onCreate itself never makes it.
+        super.onCreate(savedInstanceState);
+
+        e_2 config = this.bridgeConfig;
+        config.a = savedInstanceState;
+        ArrayList<Class<? extends Plugin>> localPlugins = config.b;
+        this.getApplication().setTheme(R.style.AppTheme_NoActionBar);
+        this.setTheme(R.style.AppTheme_NoActionBar);
+        try {
+            this.setContentView(R.layout.capacitor_bridge_layout_main);
+        } catch (Exception e) {
+            // On layout failure the fallback view is shown and bridge stays null.
+            this.setContentView(R.layout.no_webview);
+            return;
+        }
+
+        ViewHolderRef pluginManager = new ViewHolderRef(5, getAssets());
+        try {
+            // Plugin order is: classes already in the list (CampusPortalPlugin), then those loaded
+            // from assets, then extraPluginClasses. A load failure is logged and leaves only the
+            // others.
+            for (Object pluginClass : pluginManager.loadPluginClasses()) {
+                localPlugins.add((Class<? extends Plugin>) pluginClass);
+            }
+        } catch (PluginLoadException e) {
+            d.e("Error loading plugins.", e);
+        }
+
+        d.c("Starting BridgeActivity");
+        for (Class<? extends Plugin> pluginClass : this.extraPluginClasses) {
+            localPlugins.add(pluginClass);
+        }
+
+        m0_2 configXmlParser = new m0_2();
+        MainActivity activity = config.d;
+        configXmlParser.f(activity.getApplicationContext());
+
+        CordovaSettings preferences = (CordovaSettings) configXmlParser.e;
+        activity.getIntent().getExtras();
+
+        MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
+        Bundle savedInterfaceState = this.bridgeConfig.a;
+        if (savedInterfaceState != null) {
+            cordovaInterface.restoreInstanceState(savedInterfaceState);
+        }
+        WebView webView = activity.findViewById(R.id.webview);
+
+        MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(activity.getApplicationContext());
+        cordovaWebView.init(cordovaInterface, configXmlParser.b, preferences, webView);
+
+        CordovaPluginRegistry pluginManagerDelegate = cordovaWebView.getPluginManager();
+        cordovaInterface.onCordovaInit(pluginManagerDelegate);
+
+        Bridge bridge = new Bridge(this.bridgeConfig.d, webView, localPlugins, this.bridgeConfig.c, cordovaInterface, pluginManagerDelegate, preferences);
+        if (webView instanceof CapacitorWebView) {
+            ((CapacitorWebView) webView).setBridge(bridge);
+        }
+
+        bridge.m = cordovaWebView;
+        bridge.z = this.bridgeConfig.e;
+
+        Bundle bundle = this.bridgeConfig.a;
+        if (bundle != null) {
+            String pluginId = bundle.getString("capacitorLastActivityPluginId");
+            String pluginMethodName = bundle.getString("capacitorLastActivityPluginMethod");
+            String pluginCallOptions = bundle.getString("capacitorLastPluginCallOptions");
+
+            if (pluginId != null) {
+                JSObject pluginCallOptionsJSON = null;
+
+                if (pluginCallOptions != null) {
+                    try {
+                        pluginCallOptionsJSON = new JSObject(pluginCallOptions);
+                        // A restored call gets callback id "-1". If the options JSON cannot be
+                        // parsed, no call is restored, but plugin state may still be.
+                        PluginCall call = new PluginCall(bridge.q, pluginId, "-1", pluginMethodName, pluginCallOptionsJSON);
+                        bridge.y = call;
+                    } catch (JSONException ex) {
+                        d.e("Unable to restore plugin call, unable to parse persisted JSON object", ex);
+                    }
+                }
+
+                Bundle pluginSavedInstanceState = bundle.getBundle("capacitorLastPluginCallBundle");
+                PluginHandle plugin = (PluginHandle) bridge.v.get(pluginId);
+
+                if (pluginSavedInstanceState != null && plugin != null) {
+                    plugin.e.restoreState(pluginSavedInstanceState);
+                } else {
+                    d.d("Unable to restore last plugin call");
+                }
+            }
+        }
+
+        // The field is set only after the saved state has been applied.
+        this.bridge = bridge;
+        this.bridge.n.a("KeepRunning", true);
+        // This runs the same path as a fresh intent, so the deep-link extra is captured here and
+        // removed before onCreate checks it.
+        this.onNewIntent(this.getIntent());
+    }
+
+    public final void releaseBridge() {
+        // This is the activity's super.onDestroy call. Plugins are notified after it.
+        super.onDestroy();
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnDestroy();
+            }
+            bridge.r.quitSafely();
+            if (bridge.m != null) {
+                bridge.m.handleDestroy();
+            }
+            d.c("App destroyed");
+        }
+    }
+
+    public final void forwardNewIntent(Intent intent) {
+        // This is the activity's super.onNewIntent call. Plugins and the Cordova view then see the
+        // intent.
+        super.onNewIntent(intent);
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnNewIntent(intent);
+            }
+            if (bridge.m != null) {
+                bridge.m.onNewIntent(intent);
+            }
+        }
+    }
+
+    public final void resumeBridge() {
+        super.onResume();
+        if (bridge != null) {
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
+                plugin.e.handleOnResume();
+            }
+            if (bridge.m != null) {
+                bridge.m.handleResume(bridge.n.a("KeepRunning", true));
+            }
+            d.c("App resumed");
+        }
+    }
+}
