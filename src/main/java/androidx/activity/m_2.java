@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.widget.DialogDismissListener;
-import app.widget.LoginSuccessCallback;
+import app.widget.LoginBridge;
 import app.widget.PortalClickListener;
 import app.widget.WidgetHelper;
 
@@ -250,14 +250,14 @@ public final class m_2 implements Runnable {
                 // The overlay is detached only when it still has a ViewGroup parent; running this
                 // again is harmless.
                 View overlay = (FrameLayout) this.b;
-                int splashState = MainActivity.splashState;
+                int splashState = MainActivity.DEFAULT_VALUE;
                 if (overlay.getParent() instanceof ViewGroup) {
                     ((ViewGroup) overlay.getParent()).removeView(overlay);
                 }
                 return;
             }
             case 10: {
-                LoginSuccessCallback loginSuccessModalController = (LoginSuccessCallback) this.b;
+                LoginBridge loginSuccessModalController = (LoginBridge) this.b;
                 // The logged-in flag is set before the checks below, so it is kept even when no
                 // dialog is shown.
                 loginSuccessModalController.activity.loggedIn = true;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import compat.HostActivity;
 
@@ -29,14 +29,14 @@ public final class n_2 implements ViewTreeObserver.OnDrawListener, Runnable, Exe
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
-        NullChecks.checkParameter("runnable", runnable);
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
         this.b = runnable;
         View decorView = this.d.getWindow().getDecorView();
-        NullChecks.checkExpression("getDecorView(...)", decorView);
+        Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
         // While c is set, a redraw is requested so onDraw picks up the task. invalidate() is only
         // allowed on the main thread; other threads use postInvalidate().
         if (this.c) {
-            if (NullChecks.isEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 decorView.invalidate();
                 return;
             } else {
@@ -54,7 +54,7 @@ public final class n_2 implements ViewTreeObserver.OnDrawListener, Runnable, Exe
         if (runnable != null) {
             runnable.run();
             this.b = null;
-            s_2 reporter = (s_2) this.d.g_3.a();
+            s_2 reporter = (s_2) this.d.g_3.getValue();
             boolean fullyDrawn;
             synchronized (reporter.a) {
                 fullyDrawn = reporter.b;

@@ -2,8 +2,8 @@ package app.util;
 
 import java.io.Serializable;
 
-import functions.Function0;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Computes the value once on the first getValue call and caches it for later calls.

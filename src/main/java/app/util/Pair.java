@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable two-value holder; equality and hash depend on both fields in order, so (a, b) and (b,

@@ -21,19 +21,19 @@ import org.json.JSONObject;
  * items.
  */
 public final class ScheduleStore {
-    public final List lessons;
+    public final List courses;
     public final String semesterName;
     // 1 = no valid account, 2 = no or unreadable schedule, 3 = loaded
-    public final int status;
+    public final int mode;
     public final Calendar startDate;
     public final Calendar endDate;
 
     public ScheduleStore(int status, String semesterName, Calendar startDate, Calendar endDate, List lessons) {
-        this.status = status;
+        this.mode = status;
         this.semesterName = semesterName;
         this.startDate = startDate;
         this.endDate = endDate;
-        this.lessons = lessons;
+        this.courses = lessons;
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ScheduleStore {
                 Lesson lesson = new Lesson();
                 lesson.name = normalize(item.optString("name"));
                 lesson.teacher = normalize(item.optString("teacher"));
-                lesson.room = normalize(item.optString("room"));
+                lesson.place = normalize(item.optString("room"));
                 JSONArray meetingsArray = item.optJSONArray("meetings");
                 if (meetingsArray != null) for (int scan = 0; scan < meetingsArray.length(); scan++) {
                     JSONObject meetingObject = meetingsArray.optJSONObject(scan);
@@ -162,23 +162,23 @@ public final class ScheduleStore {
         return meeting;
     }
 
-    public final List occurrencesOn(Calendar date) {
-        int week = weekOfSemester(date);
+    public final List<ScheduledCourse> coursesOn(Calendar date) {
+        int week = weekNumber(date);
         // Dates before the semester, or after the week containing its end date, give no
         // occurrences.
         if (week < 1) return Collections.emptyList();
         // Monday 1 to Sunday 7, the same numbering as meeting.day.
         int day = ((date.get(7) + 5) % 7) + 1;
         ArrayList output = new ArrayList();
-        for (Iterator iterator = lessons.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = courses.iterator(); iterator.hasNext(); ) {
             Lesson lesson = (Lesson) iterator.next();
             for (Iterator meetings = lesson.meetings.iterator(); meetings.hasNext(); ) {
                 CoursePeriod meeting = (CoursePeriod) meetings.next();
                 // An empty week list means the meeting takes place every week
                 if (meeting.day != day || (!meeting.weeks.isEmpty() && !meeting.weeks.contains(week))) continue;
                 ScheduledCourse occurrence = new ScheduledCourse();
-                occurrence.lesson = lesson;
-                occurrence.meeting = meeting;
+                occurrence.course = lesson;
+                occurrence.period = meeting;
                 occurrence.date = startOfDay(date);
                 output.add(occurrence);
             }
@@ -189,7 +189,7 @@ public final class ScheduleStore {
     }
 
     // 1-based week number counted from the Monday of the semester start, or -1 outside the semester
-    public final int weekOfSemester(Calendar date) {
+    public final int weekNumber(Calendar date) {
         // Without a start date every date counts as week 1, so meetings that list weeks show only
         // if they include 1.
         if (startDate == null) return 1;

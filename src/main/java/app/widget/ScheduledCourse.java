@@ -3,8 +3,8 @@ package app.widget;
 import java.util.Calendar;
 
 public final class ScheduledCourse {
-    public Lesson lesson;
-    public CoursePeriod meeting;
+    public Lesson course;
+    public CoursePeriod period;
     public Calendar date;
 
     /**
@@ -12,8 +12,15 @@ public final class ScheduledCourse {
      * room that already contains the campus is shown alone.
      */
     public final String getPlaceText() {
-        String normalize = ScheduleStore.normalize(this.meeting.campus);
-        String normalize2 = ScheduleStore.normalize(this.meeting.room.isEmpty() ? this.lesson.room : this.meeting.room);
+        String normalize = ScheduleStore.normalize(this.period.campus);
+        String normalize2 = ScheduleStore.normalize(this.period.room.isEmpty() ? this.course.place : this.period.room);
         return normalize.isEmpty() ? normalize2 : (normalize2.isEmpty() || normalize2.contains(normalize)) ? normalize2.isEmpty() ? normalize : normalize2 : normalize + " · " + normalize2;
+    }
+
+    /**
+     * The meeting's teacher, else the lesson's, as getPlaceText falls back for the room.
+     */
+    public final String teacher() {
+        return this.period.teacher.isEmpty() ? this.course.teacher : this.period.teacher;
     }
 }

@@ -9,6 +9,6 @@ import java.util.function.ToIntFunction;
 public final class StartMinuteKey implements ToIntFunction {
     @Override
     public final int applyAsInt(Object obj) {
-        return ((ScheduledCourse) obj).meeting.startMinute;
+        return ((ScheduledCourse) obj).period.startMinute;
     }
 }

@@ -72,13 +72,13 @@ public abstract class WidgetHelper {
 	}
 
 	/* 颜色名称。 */
-	public static final String[] COLOR_NAMES = {
+	public static final String[] launcherThemes = {
 		"Green", "Lime", "Yellow", "Orange", "Red", "Pink",
 		"Purple", "Indigo", "Blue", "Cyan", "Teal", "Slate"
 	};
 
 	/* 在与当前分辨率相同的显示模式中选用最高刷新率。 */
-	public static void applyMaxRefreshRate(g.j_2 activity) {
+	public static void applyMaxRefreshRate(compat.CompatActivity activity) {
 		Display display;
 
 		// getDisplay() on the activity exists only from API 30; older releases use the deprecated
@@ -145,7 +145,7 @@ public abstract class WidgetHelper {
 				for (ScheduledCourse course : store.coursesOn(date)) {
 					// On today, courses already over are skipped: at 10:30 (630 minutes) a course
 					// ending at 630 is passed over, one ending at 631 is kept.
-					if (offset == 0 && course.period.endMinutes <= currentMinutes) {
+					if (offset == 0 && course.period.endMinute <= currentMinutes) {
 						continue;
 					}
 
@@ -202,8 +202,8 @@ public abstract class WidgetHelper {
 				// [start, end).
 				if (upcoming.date.get(Calendar.YEAR) == now.get(Calendar.YEAR)
 					&& upcoming.date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
-					if (upcoming.period.startMinutes <= now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
-						&& upcoming.period.endMinutes > now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) {
+					if (upcoming.period.startMinute <= now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+						&& upcoming.period.endMinute > now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) {
 						day = "进行中";
 					}
 				}
@@ -212,7 +212,7 @@ public abstract class WidgetHelper {
 				String place = upcoming.period.room.isEmpty()
 					? upcoming.course.place
 					: upcoming.period.room;
-				String location = joinWithDot(upcoming.teacher(), ScheduleStore.formatPlace(place));
+				String location = joinWithDot(upcoming.teacher(), upcoming.getPlaceText());
 				views.setTextViewText(R.id.widget_course_location, location.isEmpty()
 					? "点击查看课表详情"
 					: location);
@@ -248,7 +248,7 @@ public abstract class WidgetHelper {
 	}
 
 	/* 刷新全部三种课表小部件。 */
-	public static void updateAllWidgets(Context context) {
+	public static void refreshAllWidgets(Context context) {
 		updateProviderWidgets(context, NextCourseWidgetProvider.class);
 		updateProviderWidgets(context, TodayScheduleWidgetProvider.class);
 		updateProviderWidgets(context, WeekScheduleWidgetProvider.class);
@@ -311,7 +311,7 @@ public abstract class WidgetHelper {
 					String place = course.period.room.isEmpty()
 						? course.course.place
 						: course.period.room;
-					String meta = joinWithDot(course.teacher(), ScheduleStore.formatPlace(place));
+					String meta = joinWithDot(course.teacher(), course.getPlaceText());
 
 					// With neither teacher nor place, the meta line repeats the period so it is
 					// never blank.

@@ -3,11 +3,11 @@ package app.widget;
 import android.graphics.Color;
 
 public final class WidgetTheme {
-    public final int textColor;
+    public final int titleColor;
     public final boolean isDark;
-    public final int subtextColor;
-    public final int fillColor;
-    public final int strokeColor;
+    public final int mutedColor;
+    public final int surfaceColor;
+    public final int accentColor;
 
     /**
      * Stroke and fill come from the caller; text and subtext colors are fixed, a light pair when
@@ -15,9 +15,9 @@ public final class WidgetTheme {
      */
     public WidgetTheme(int stroke, int fill, boolean dark) {
         isDark = dark;
-        strokeColor = stroke;
-        fillColor = fill;
-        textColor = Color.parseColor(dark ? "#F2F7F4" : "#14221C");
-        subtextColor = Color.parseColor(dark ? "#A9B9B1" : "#65756D");
+        accentColor = stroke;
+        surfaceColor = fill;
+        titleColor = Color.parseColor(dark ? "#F2F7F4" : "#14221C");
+        mutedColor = Color.parseColor(dark ? "#A9B9B1" : "#65756D");
     }
 }

@@ -95,6 +95,13 @@ public class MainActivity extends CompatActivity {
     }
 
     /**
+     * Called by markAppReady on the UI thread: starts the splash dismissal at step 0.
+     */
+    public final void dismissSplash() {
+        new SplashDismissTask(this, 0).run();
+    }
+
+    /**
      * The target is held until webViewReady is set and the bridge exists. It is cleared before
      * posting, so each target is delivered once.
      */
@@ -265,7 +272,7 @@ public class MainActivity extends CompatActivity {
                 deepLinkIntent.removeExtra("qingheOpenView");
             }
         }
-        ((OnBackPressedDispatcher) r.a()).addCallback(this, new m_2(this, 1));
+        ((OnBackPressedDispatcher) r.getValue()).addCallback(this, new m_2(this, 1));
     }
 
     @java.lang.Override
