@@ -27,7 +27,9 @@ public class StartApp {
             intent.putExtra("qingheOpenView", openView);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // No JavaScript runs here, so the page never calls markAppReady: let the splash's 12 s
+        // fallback take the overlay away, as on a device whose page does not answer.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         print(activity.findViewById(android.R.id.content), "");
         System.out.println("Web view URL: " + shadowOf(activity.bridge.k_3).getLastLoadedUrl());
