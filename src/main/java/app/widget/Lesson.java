@@ -12,5 +12,5 @@ public final class Lesson {
      * Holds CoursePeriod items.
      */
     public final ArrayList meetings = new ArrayList();
-    public String place;
+    public String room;
 }

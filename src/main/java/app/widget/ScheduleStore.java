@@ -90,7 +90,7 @@ public final class ScheduleStore {
                 Lesson lesson = new Lesson();
                 lesson.name = normalize(item.optString("name"));
                 lesson.teacher = normalize(item.optString("teacher"));
-                lesson.place = normalize(item.optString("room"));
+                lesson.room = normalize(item.optString("room"));
                 JSONArray meetingsArray = item.optJSONArray("meetings");
                 if (meetingsArray != null) for (int scan = 0; scan < meetingsArray.length(); scan++) {
                     JSONObject meetingObject = meetingsArray.optJSONObject(scan);

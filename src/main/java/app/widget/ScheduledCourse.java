@@ -13,7 +13,7 @@ public final class ScheduledCourse {
      */
     public final String getPlaceText() {
         String normalize = ScheduleStore.normalize(this.period.campus);
-        String normalize2 = ScheduleStore.normalize(this.period.room.isEmpty() ? this.course.place : this.period.room);
+        String normalize2 = ScheduleStore.normalize(this.period.room.isEmpty() ? this.course.room : this.period.room);
         return normalize.isEmpty() ? normalize2 : (normalize2.isEmpty() || normalize2.contains(normalize)) ? normalize2.isEmpty() ? normalize : normalize2 : normalize + " · " + normalize2;
     }
 

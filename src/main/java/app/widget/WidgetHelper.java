@@ -208,10 +208,6 @@ public abstract class WidgetHelper {
 					}
 				}
 				views.setTextViewText(R.id.widget_course_time, day + (periodText.isEmpty() ? "" : " · " + periodText));
-				// A per-period room overrides the course-level place.
-				String place = upcoming.period.room.isEmpty()
-					? upcoming.course.place
-					: upcoming.period.room;
 				String location = joinWithDot(upcoming.teacher(), upcoming.getPlaceText());
 				views.setTextViewText(R.id.widget_course_location, location.isEmpty()
 					? "点击查看课表详情"
@@ -308,9 +304,6 @@ public abstract class WidgetHelper {
 					String time = period.startTime.isEmpty() ? "第" + formatPeriod(period) + "节" : period.startTime;
 					row.setTextViewText(R.id.widget_row_time, time);
 					row.setTextViewText(R.id.widget_row_name, course.course.name);
-					String place = course.period.room.isEmpty()
-						? course.course.place
-						: course.period.room;
 					String meta = joinWithDot(course.teacher(), course.getPlaceText());
 
 					// With neither teacher nor place, the meta line repeats the period so it is

@@ -38,17 +38,14 @@ public class Bridge {
     public final HandlerThread r = new HandlerThread("CapacitorPlugins");
     public PluginCall y;
     public Object z;
-    public final Object config;
-    public final CordovaPluginRegistry cordovaPlugins;
     private final Handler pluginHandler;
 
+    /** The app runs on the default config and has no Cordova plugins, so neither is kept. */
     public Bridge(Activity activity, WebView webView, List<Class<? extends Plugin>> pluginClasses, Object config,
                   MockCordovaInterfaceImpl cordovaInterface, CordovaPluginRegistry cordovaPlugins, CordovaSettings preferences) {
         this.activity = activity;
         this.k_3 = webView;
-        this.config = config;
         this.l = cordovaInterface;
-        this.cordovaPlugins = cordovaPlugins;
         this.n = preferences;
         r.start();
         pluginHandler = new Handler(r.getLooper());
