@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Schedule snapshot for the active account, read from shared preferences; lessons holds Lesson
+ * Schedule snapshot for the active account, read from shared preferences; courses holds Lesson
  * items.
  */
 public final class ScheduleStore {
