@@ -51,13 +51,29 @@ public abstract class AppTest {
         return shadowOf(activity.bridge.k_3).getLastEvaluatedJavascript();
     }
 
-    /** Posts a call as the page does and returns the answer it is handed through fromNative. */
-    protected JSONObject call(String method, String options) throws Exception {
+    /** Posts a call as the page does and returns its callback id. */
+    protected String post(String method, String options) throws Exception {
         String id = "call" + ++callbackCount;
         ((MessageHandler) shadowOf(activity.bridge.k_3).getJavascriptInterface("androidBridge")).postMessage(new JSONObject()
             .put("callbackId", id).put("pluginId", "CampusPortal").put("methodName", method)
             .put("options", new JSONObject(options)).toString());
-        return answer(id);
+        return id;
+    }
+
+    /** Posts a call as the page does and returns the answer it is handed through fromNative. */
+    protected JSONObject call(String method, String options) throws Exception {
+        return answer(post(method, options));
+    }
+
+    /** Waits on the plugin thread's work until value gives something. */
+    protected static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; Thread.sleep(5)) {
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("nothing came");
     }
 
     protected JSONObject answer(String id) throws Exception {

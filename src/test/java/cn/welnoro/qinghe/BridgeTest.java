@@ -176,15 +176,8 @@ public class BridgeTest extends AppTest {
         assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        String id = "call" + 99;
-        ((com.getcapacitor.MessageHandler) shadowOf(activity.bridge.k_3).getJavascriptInterface("androidBridge"))
-            .postMessage(new JSONObject().put("callbackId", id).put("pluginId", "CampusPortal")
-                .put("methodName", "scheduleAcademicReminders").put("options", new JSONObject(plan)).toString());
-        ShadowActivity.PermissionsRequest request = null;
-        for (int tries = 0; request == null && tries < 400; tries++) {
-            Thread.sleep(5);
-            request = shadowOf(activity).getLastRequestedPermission();
-        }
+        String id = post("scheduleAcademicReminders", plan);
+        ShadowActivity.PermissionsRequest request = await(shadowOf(activity)::getLastRequestedPermission);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         JSONObject denied = answer(id).getJSONObject("data");
@@ -248,14 +241,8 @@ public class BridgeTest extends AppTest {
     @Test
     public void openPortalAnswersWithThePortalScreensResult() throws Exception {
         start();
-        String id = "portal";
-        ((com.getcapacitor.MessageHandler) shadowOf(activity.bridge.k_3).getJavascriptInterface("androidBridge"))
-            .postMessage("{callbackId:'portal',pluginId:'CampusPortal',methodName:'openPortal',options:{primary:'#123456',ink:'bad',dark:true}}");
-        ShadowActivity.IntentForResult started = null;
-        for (int tries = 0; started == null && tries < 400; tries++) {
-            Thread.sleep(5);
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        String id = post("openPortal", "{primary:'#123456',ink:'bad',dark:true}");
+        ShadowActivity.IntentForResult started = await(shadowOf(activity)::getNextStartedActivityForResult);
         assertEquals(PortalActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("#123456", started.intent.getStringExtra("primary"));
         assertFalse(started.intent.hasExtra("ink"));

@@ -152,11 +152,8 @@ public class MainScreenTest extends AppTest {
         controller.pause().stop().restart().resume().newIntent(new Intent());
         assertEquals("[intent, start, resume, pause, stop, restart, start, resume, intent]", RecordingPlugin.calls.toString());
 
-        ((com.getcapacitor.MessageHandler) shadowOf(activity.bridge.k_3).getJavascriptInterface("androidBridge"))
-            .postMessage("{callbackId:'p',pluginId:'CampusPortal',methodName:'openPortal',options:{}}");
-        while (activity.bridge.y == null) {
-            Thread.sleep(5);
-        }
+        post("openPortal", "{}");
+        await(() -> activity.bridge.y);
         Intent portal = shadowOf(activity).getNextStartedActivityForResult().intent;
         int requestCode = activity.bridge.v.get("CampusPortal").requestCode;
         activity = controller.recreate().get();
