@@ -153,8 +153,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("[intent, start, resume, pause, stop, restart, start, resume, intent]", RecordingPlugin.calls.toString());
 
         post("openPortal", "{}");
-        await(() -> activity.bridge.y);
-        Intent portal = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent portal = await(shadowOf(activity)::getNextStartedActivityForResult).intent;
         int requestCode = activity.bridge.v.get("CampusPortal").requestCode;
         activity = controller.recreate().get();
         assertTrue(RecordingPlugin.calls.contains("destroy"));
