@@ -522,7 +522,7 @@ public abstract class WidgetHelper {
 					continue;
 				}
 
-				String identifier = item.optString("id", "");
+				String identifier = item.optString("id", String.valueOf(item.optLong("triggerAt", 0)));
 				Intent intent = new Intent(context, AcademicReminderReceiver.class);
 				// Action, component and request code must equal those used in scheduleReminder;
 				// extras are ignored when matching.

@@ -192,6 +192,12 @@ public class MainActivity extends CompatActivity {
         // same list.
         this.bridgeConfig.b.add(CampusPortalPlugin.class);
         this.initBridge(savedInstanceState);
+        // Without a usable web view initBridge shows the fallback screen and leaves bridge null:
+        // the launch view is let go at once and nothing of the bridge is set up.
+        if (bridge == null) {
+            splashActive = true;
+            return;
+        }
 
         android.webkit.WebView webView = bridge.k_3;
         webView.setBackgroundColor(surfaceColor);
@@ -449,10 +455,13 @@ public class MainActivity extends CompatActivity {
             // JSONObject.quote escapes the values, but the keys are unquoted, so this is a
             // JavaScript object literal rather than strict JSON. For example, code "abc" with no
             // error gives {code:"abc",error:""}. Nothing is queued when the bridge or web view is
-            // absent.
+            // absent. The extras are removed so the same intent, read again by onCreate or a
+            // recreated activity, is not delivered twice.
             String json = "{code:" + JSONObject.quote(code) + ",error:" + JSONObject.quote(error) + "}";
             final String fJson = json;
             bridge.k_3.post(new ActivityCallbackTask(this, fJson, 2));
+            intent.removeExtra("wechatCode");
+            intent.removeExtra("wechatError");
         }
     }
 

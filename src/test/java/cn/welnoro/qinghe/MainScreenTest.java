@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.widget.SplashMarkView;
 
@@ -26,8 +30,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class MainScreenTest extends AppTest {
     @Test
@@ -70,6 +78,28 @@ public class MainScreenTest extends AppTest {
         assertTrue(activity.overlayLayout != null);
         later(1_000);
         assertNull(activity.overlayLayout);
+    }
+
+    /** A device without a usable system web view. */
+    @Implements(WebView.class)
+    public static class MissingWebView extends ShadowWebView {
+        @Implementation
+        protected void __constructor__(Context context, AttributeSet attrs) {
+            throw new android.util.AndroidRuntimeException("no WebView package");
+        }
+    }
+
+    @Test
+    @Config(shadows = MissingWebView.class)
+    public void withoutAWebViewTheFallbackScreenShows() {
+        start();
+        assertNull(activity.bridge);
+        View fallback = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("青禾需要 Android System WebView 才能运行", ((TextView) fallback).getText().toString());
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1).getClass() != View.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -129,6 +159,12 @@ public class MainScreenTest extends AppTest {
         Robolectric.buildActivity(cn.ralbevia.qinghe.wxapi.WXEntryActivity.class,
             new Intent().putExtra(wechat.AuthResponse.EXTRA_ERR_CODE, -2).putExtra(wechat.AuthResponse.EXTRA_ERR_STR, "用户取消")).setup();
         assertEquals("用户取消", data("consumeWechatCallback", "{}").getString("error"));
+
+        start(new Intent(app, MainActivity.class).putExtra("wechatCode", "wx-2"));
+        assertTrue(lastScript().contains("wx-2"));
+        activity = controller.recreate().get();
+        idle();
+        assertNull(lastScript());
     }
 
     @CapacitorPlugin(name = "Recorder")
