@@ -96,7 +96,7 @@ public final class m_2 implements Runnable {
                 // by their own finally blocks, so begin/end pairs stay balanced even when a step
                 // throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                androidx.emoji2.text.d mConfig = emojiLoader.c;
+                androidx.emoji2.text.FontRequestEmojiCompatConfig mConfig = emojiLoader.c;
                 Context mContext = emojiLoader.a;
                 mConfig.getClass();
                 FontEntry[] fonts = new FontEntry[]{fontRequest};

@@ -34,9 +34,9 @@ public final class ActivityCallbackTask implements Runnable {
                 }
                 // Web history is consumed before exitOnDoubleBack is reached, with
                 // lastBackPressTime cleared first.
-                if (mainActivity.bridge.k_3.canGoBack()) {
+                if (mainActivity.bridge.webView.canGoBack()) {
                     this.activity.lastBackPressTime = 0L;
-                    this.activity.bridge.k_3.goBack();
+                    this.activity.bridge.webView.goBack();
                     return;
                 }
                 this.activity.exitOnDoubleBack();
@@ -49,7 +49,7 @@ public final class ActivityCallbackTask implements Runnable {
                 // JavaScript string.
                 script.append(JSONObject.quote(this.payload));
                 script.append("}}))");
-                mainActivity.bridge.k_3.evaluateJavascript(script.toString(), null);
+                mainActivity.bridge.webView.evaluateJavascript(script.toString(), null);
                 return;
             }
         }
@@ -59,6 +59,6 @@ public final class ActivityCallbackTask implements Runnable {
         // The payload is appended verbatim, so it must already be a JSON object literal.
         script.append(detail);
         script.append("}))");
-        mainActivity.bridge.k_3.evaluateJavascript(script.toString(), null);
+        mainActivity.bridge.webView.evaluateJavascript(script.toString(), null);
     }
 }

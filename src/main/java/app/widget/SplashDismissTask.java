@@ -34,7 +34,7 @@ public final class SplashDismissTask implements Runnable {
                 mainActivity.webViewReady = true;
                 mainActivity.mainHandler.removeCallbacks(mainActivity.splashHideTask);
                 final com.getcapacitor.Bridge bridge = mainActivity.bridge;
-                final WebView webView = (bridge != null) ? bridge.k_3 : null;
+                final WebView webView = (bridge != null) ? bridge.webView : null;
                 if (webView != null) {
                     // pendingTask is the 400 ms fallback; the final step removes it, so it acts
                     // only if the visual-state callback has not completed by then.

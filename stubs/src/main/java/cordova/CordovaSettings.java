@@ -14,7 +14,7 @@ public class CordovaSettings {
     }
 
     /** The boolean preference name, or defaultValue when it is not set. */
-    public boolean a(String name, boolean defaultValue) {
+    public boolean getBoolean(String name, boolean defaultValue) {
         String value = values.get(name.toLowerCase(Locale.ROOT));
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }

@@ -20,7 +20,7 @@ public final class m_2 implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = (MainActivity) this.a;
-        activity.bridge.k_3.evaluateJavascript(
+        activity.bridge.webView.evaluateJavascript(
             "(function(){var h=location.hash;return h===''||h==='#'||h==='#/';})()",
             answer -> activity.runOnUiThread(new ActivityCallbackTask(activity, answer, 0)));
     }

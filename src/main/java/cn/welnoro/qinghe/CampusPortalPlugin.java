@@ -348,7 +348,7 @@ public class CampusPortalPlugin extends Plugin {
             return;
         }
         JSObject result = new JSObject();
-        result.b(0, "scheduled");
+        result.put("scheduled", 0);
         result.put("permission", "denied");
         call.resolve(result);
     }
@@ -505,7 +505,7 @@ public class CampusPortalPlugin extends Plugin {
             JSArray reminders = call.getArray("reminders", new JSArray());
             int scheduled = WidgetHelper.syncAcademicReminders(getContext(), reminders);
             JSObject result = new JSObject();
-            result.b(scheduled, "scheduled");
+            result.put("scheduled", scheduled);
             result.put("permission", "granted");
             call.resolve(result);
         } catch (Exception error) {
@@ -595,7 +595,7 @@ public class CampusPortalPlugin extends Plugin {
             }
 
             JSObject result = new JSObject();
-            result.b(status, "status");
+            result.put("status", status);
             result.put("body", response.toString());
             call.resolve(result);
         } catch (Exception error) {

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.emoji2.text.d;
 import androidx.fragment.app.m_2;
 
 import cn.ralbevia.qinghe.R;
@@ -26,14 +25,14 @@ import cn.ralbevia.qinghe.R;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
 import com.getcapacitor.JSObject;
+import com.getcapacitor.Logger;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginHandle;
 import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.PluginManager;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import com.getcapacitor.e_2;
-import com.getcapacitor.m0_2;
 
 import app.widget.ActivityCallbackTask;
 import app.widget.LaunchBackGate;
@@ -43,13 +42,12 @@ import app.widget.WidgetHelper;
 
 import compat.CompatActivity;
 
+import cordova.ConfigXmlParser;
 import cordova.CordovaPluginRegistry;
 import cordova.CordovaSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
-
-import loader.ViewHolderRef;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +63,7 @@ public class MainActivity extends CompatActivity {
     public int startCount = 0;
     public static final int DEFAULT_VALUE = 0;
     public final ArrayList<Class<? extends Plugin>> extraPluginClasses = new ArrayList<>();
-    public final e_2 bridgeConfig = new e_2(this);
+    public final Bridge.Builder bridgeConfig = new Bridge.Builder(this);
     public Bridge bridge = null;
     public long lastBackPressTime = 0L;
     public FrameLayout overlayLayout;
@@ -106,11 +104,11 @@ public class MainActivity extends CompatActivity {
      * posting, so each target is delivered once.
      */
     public final void dispatchPendingOpenView() {
-        if (!webViewReady || pendingOpenView.isEmpty() || bridge == null || bridge.k_3 == null)
+        if (!webViewReady || pendingOpenView.isEmpty() || bridge == null || bridge.webView == null)
             return;
         String target = pendingOpenView;
         pendingOpenView = "";
-        bridge.k_3.post(new ActivityCallbackTask(this, target, 1));
+        bridge.webView.post(new ActivityCallbackTask(this, target, 1));
     }
 
     @java.lang.Override
@@ -119,23 +117,23 @@ public class MainActivity extends CompatActivity {
         // it. super receives it only if neither handles it.
         boolean handled = false;
         if (bridge != null) {
-            PluginHandle plugin = this.bridge.c(requestCode);
-            if (plugin != null && plugin.e != null) {
-                // A plugin with no saved call gets bridge.y, which initBridge rebuilds from saved
-                // state, so a result arriving after recreation still has a call. bridge.y is
-                // cleared once delivered.
-                if (plugin.e.getSavedCall() == null) {
-                    PluginCall lastSavedCall = this.bridge.y;
+            PluginHandle plugin = this.bridge.getPluginWithRequestCode(requestCode);
+            if (plugin != null && plugin.instance != null) {
+                // A plugin with no saved call gets bridge.pluginCallForLastActivity, which initBridge
+                // rebuilds from saved state, so a result arriving after recreation still has a call.
+                // bridge.pluginCallForLastActivity is cleared once delivered.
+                if (plugin.instance.getSavedCall() == null) {
+                    PluginCall lastSavedCall = this.bridge.pluginCallForLastActivity;
                     if (lastSavedCall != null) {
-                        plugin.e.saveCall(lastSavedCall);
+                        plugin.instance.saveCall(lastSavedCall);
                     }
                 }
-                plugin.e.handleOnActivityResult(requestCode, resultCode, data);
-                this.bridge.y = null;
+                plugin.instance.handleOnActivityResult(requestCode, resultCode, data);
+                this.bridge.pluginCallForLastActivity = null;
                 handled = true;
             } else {
-                d.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
-                handled = this.bridge.l.onActivityResult(requestCode, resultCode, data);
+                Logger.debug("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+                handled = this.bridge.cordovaInterface.onActivityResult(requestCode, resultCode, data);
             }
             if (!handled) {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -147,8 +145,8 @@ public class MainActivity extends CompatActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnConfigurationChanged(newConfig);
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnConfigurationChanged(newConfig);
             }
         }
     }
@@ -190,7 +188,7 @@ public class MainActivity extends CompatActivity {
 
         // This must come before initBridge, because initBridge builds its plugin list from this
         // same list.
-        this.bridgeConfig.b.add(CampusPortalPlugin.class);
+        this.bridgeConfig.plugins.add(CampusPortalPlugin.class);
         this.initBridge(savedInstanceState);
         // Without a usable web view initBridge shows the fallback screen and leaves bridge null:
         // the launch view is let go at once and nothing of the bridge is set up.
@@ -199,7 +197,7 @@ public class MainActivity extends CompatActivity {
             return;
         }
 
-        android.webkit.WebView webView = bridge.k_3;
+        android.webkit.WebView webView = bridge.webView;
         webView.setBackgroundColor(surfaceColor);
         webView.setAlpha(1.0f);
 
@@ -303,7 +301,7 @@ public class MainActivity extends CompatActivity {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (bridge != null) {
-            WebView webView = this.bridge.k_3;
+            WebView webView = this.bridge.webView;
             webView.removeAllViews();
             webView.destroy();
         }
@@ -326,17 +324,17 @@ public class MainActivity extends CompatActivity {
     public final void onPause() {
         super.onPause();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnPause();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnPause();
             }
-            if (bridge.m != null) {
-                // The argument is true when bridge.n.a("KeepRunning", true) is true or an
-                // activity-result callback is pending.
-                bridge.m.handlePause(
-                        bridge.n.a("KeepRunning", true) || bridge.l.getActivityResultCallback() != null
+            if (bridge.cordovaWebView != null) {
+                // The argument is true when the KeepRunning preference is true or an activity-result
+                // callback is pending.
+                bridge.cordovaWebView.handlePause(
+                        bridge.preferences.getBoolean("KeepRunning", true) || bridge.cordovaInterface.getActivityResultCallback() != null
                 );
             }
-            d.c("App paused");
+            Logger.debug("App paused");
         }
     }
 
@@ -344,16 +342,16 @@ public class MainActivity extends CompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean handled = false;
         if (bridge != null) {
-            PluginHandle plugin = this.bridge.c(requestCode);
+            PluginHandle plugin = this.bridge.getPluginWithRequestCode(requestCode);
             if (plugin == null) {
-                d.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+                Logger.debug("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
                 try {
-                    handled = bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
+                    handled = bridge.cordovaInterface.handlePermissionResult(requestCode, permissions, grantResults);
                 } catch (JSONException ex) {
-                    d.c("Error on Cordova plugin permissions request " + ex.getMessage());
+                    Logger.debug("Error on Cordova plugin permissions request " + ex.getMessage());
                 }
             } else {
-                plugin.e.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+                plugin.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
                 handled = true;
             }
             if (!handled) {
@@ -366,10 +364,10 @@ public class MainActivity extends CompatActivity {
     public final void onRestart() {
         super.onRestart();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnRestart();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnRestart();
             }
-            d.c("App restarted");
+            Logger.debug("App restarted");
         }
     }
 
@@ -385,28 +383,28 @@ public class MainActivity extends CompatActivity {
         super.onSaveInstanceState(outState);
 
         if (bridge != null) {
-            d.c("Saving instance state!");
+            Logger.debug("Saving instance state!");
 
-            PluginCall lastSavedCall = bridge.y;
+            PluginCall lastSavedCall = bridge.pluginCallForLastActivity;
             if (lastSavedCall != null) {
-                String lastPluginId = lastSavedCall.b;
-                String lastPluginCallMethodName = lastSavedCall.d_2;
-                PluginHandle plugin = (PluginHandle) bridge.v.get(lastPluginId);
+                String lastPluginId = lastSavedCall.pluginId;
+                String lastPluginCallMethodName = lastSavedCall.methodName;
+                PluginHandle plugin = (PluginHandle) bridge.plugins.get(lastPluginId);
 
                 if (plugin != null) {
-                    Bundle pluginSavedState = plugin.e.saveInstanceState();
+                    Bundle pluginSavedState = plugin.instance.saveInstanceState();
 
                     // The four keys are written only when the plugin returns state. initBridge
                     // reads the same key names, so they must stay in step.
                     if (pluginSavedState != null) {
-                        String lastPluginCallOptionsJson = lastSavedCall.e.toString();
+                        String lastPluginCallOptionsJson = lastSavedCall.data.toString();
 
                         outState.putString("capacitorLastActivityPluginId", lastPluginId);
                         outState.putString("capacitorLastActivityPluginMethod", lastPluginCallMethodName);
                         outState.putString("capacitorLastPluginCallOptions", lastPluginCallOptionsJson);
                         outState.putBundle("capacitorLastPluginCallBundle", pluginSavedState);
                     } else {
-                        d.d("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
+                        Logger.warn("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
                     }
                 }
             }
@@ -418,13 +416,13 @@ public class MainActivity extends CompatActivity {
         super.onStart();
         startCount++;
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnStart();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnStart();
             }
-            if (bridge.m != null) {
-                bridge.m.handleStart();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleStart();
             }
-            d.c("App started");
+            Logger.debug("App started");
         }
     }
 
@@ -434,13 +432,13 @@ public class MainActivity extends CompatActivity {
         if (bridge != null) {
             // Clamped so the count never drops below 0.
             startCount = Math.max(0, startCount - 1);
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnStop();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnStop();
             }
-            if (bridge.m != null) {
-                bridge.m.handleStop();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleStop();
             }
-            d.c("App stopped");
+            Logger.debug("App stopped");
         }
     }
 
@@ -451,7 +449,7 @@ public class MainActivity extends CompatActivity {
             return;
         String code = intent.getStringExtra("wechatCode") != null ? intent.getStringExtra("wechatCode") : "";
         String error = intent.getStringExtra("wechatError") != null ? intent.getStringExtra("wechatError") : "";
-        if (bridge != null && bridge.k_3 != null) {
+        if (bridge != null && bridge.webView != null) {
             // JSONObject.quote escapes the values, but the keys are unquoted, so this is a
             // JavaScript object literal rather than strict JSON. For example, code "abc" with no
             // error gives {code:"abc",error:""}. Nothing is queued when the bridge or web view is
@@ -459,7 +457,7 @@ public class MainActivity extends CompatActivity {
             // recreated activity, is not delivered twice.
             String json = "{code:" + JSONObject.quote(code) + ",error:" + JSONObject.quote(error) + "}";
             final String fJson = json;
-            bridge.k_3.post(new ActivityCallbackTask(this, fJson, 2));
+            bridge.webView.post(new ActivityCallbackTask(this, fJson, 2));
             intent.removeExtra("wechatCode");
             intent.removeExtra("wechatError");
         }
@@ -469,9 +467,9 @@ public class MainActivity extends CompatActivity {
         // This is the activity's super.onCreate call. onCreate itself never makes it.
         super.onCreate(savedInstanceState);
 
-        e_2 config = this.bridgeConfig;
-        config.a = savedInstanceState;
-        ArrayList<Class<? extends Plugin>> localPlugins = config.b;
+        Bridge.Builder config = this.bridgeConfig;
+        config.instanceState = savedInstanceState;
+        ArrayList<Class<? extends Plugin>> localPlugins = config.plugins;
         this.getApplication().setTheme(R.style.AppTheme_NoActionBar);
         this.setTheme(R.style.AppTheme_NoActionBar);
         try {
@@ -482,7 +480,7 @@ public class MainActivity extends CompatActivity {
             return;
         }
 
-        ViewHolderRef pluginManager = new ViewHolderRef(5, getAssets());
+        PluginManager pluginManager = new PluginManager(getAssets());
         try {
             // Plugin order is: classes already in the list (CampusPortalPlugin), then those loaded
             // from assets, then extraPluginClasses. A load failure is logged and leaves only the
@@ -491,43 +489,43 @@ public class MainActivity extends CompatActivity {
                 localPlugins.add((Class<? extends Plugin>) pluginClass);
             }
         } catch (PluginLoadException e) {
-            d.e("Error loading plugins.", e);
+            Logger.error("Error loading plugins.", e);
         }
 
-        d.c("Starting BridgeActivity");
+        Logger.debug("Starting BridgeActivity");
         for (Class<? extends Plugin> pluginClass : this.extraPluginClasses) {
             localPlugins.add(pluginClass);
         }
 
-        m0_2 configXmlParser = new m0_2();
-        MainActivity activity = config.d;
-        configXmlParser.f(activity.getApplicationContext());
+        ConfigXmlParser configXmlParser = new ConfigXmlParser();
+        MainActivity activity = config.activity;
+        configXmlParser.parse(activity.getApplicationContext());
 
-        CordovaSettings preferences = (CordovaSettings) configXmlParser.e;
+        CordovaSettings preferences = configXmlParser.preferences;
         activity.getIntent().getExtras();
 
         MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
-        Bundle savedInterfaceState = this.bridgeConfig.a;
+        Bundle savedInterfaceState = this.bridgeConfig.instanceState;
         if (savedInterfaceState != null) {
             cordovaInterface.restoreInstanceState(savedInterfaceState);
         }
         WebView webView = activity.findViewById(R.id.webview);
 
         MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(activity.getApplicationContext());
-        cordovaWebView.init(cordovaInterface, configXmlParser.b, preferences, webView);
+        cordovaWebView.init(cordovaInterface, configXmlParser.pluginEntries, preferences, webView);
 
         CordovaPluginRegistry pluginManagerDelegate = cordovaWebView.getPluginManager();
         cordovaInterface.onCordovaInit(pluginManagerDelegate);
 
-        Bridge bridge = new Bridge(this.bridgeConfig.d, webView, localPlugins, this.bridgeConfig.c, cordovaInterface, pluginManagerDelegate, preferences);
+        Bridge bridge = new Bridge(this.bridgeConfig.activity, webView, localPlugins, this.bridgeConfig.config, cordovaInterface, pluginManagerDelegate, preferences);
         if (webView instanceof CapacitorWebView) {
             ((CapacitorWebView) webView).setBridge(bridge);
         }
 
-        bridge.m = cordovaWebView;
-        bridge.z = this.bridgeConfig.e;
+        bridge.cordovaWebView = cordovaWebView;
+        bridge.routeProcessor = this.bridgeConfig.routeProcessor;
 
-        Bundle bundle = this.bridgeConfig.a;
+        Bundle bundle = this.bridgeConfig.instanceState;
         if (bundle != null) {
             String pluginId = bundle.getString("capacitorLastActivityPluginId");
             String pluginMethodName = bundle.getString("capacitorLastActivityPluginMethod");
@@ -541,27 +539,27 @@ public class MainActivity extends CompatActivity {
                         pluginCallOptionsJSON = new JSObject(pluginCallOptions);
                         // A restored call gets callback id "-1". If the options JSON cannot be
                         // parsed, no call is restored, but plugin state may still be.
-                        PluginCall call = new PluginCall(bridge.q, pluginId, "-1", pluginMethodName, pluginCallOptionsJSON);
-                        bridge.y = call;
+                        PluginCall call = new PluginCall(bridge.msgHandler, pluginId, "-1", pluginMethodName, pluginCallOptionsJSON);
+                        bridge.pluginCallForLastActivity = call;
                     } catch (JSONException ex) {
-                        d.e("Unable to restore plugin call, unable to parse persisted JSON object", ex);
+                        Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", ex);
                     }
                 }
 
                 Bundle pluginSavedInstanceState = bundle.getBundle("capacitorLastPluginCallBundle");
-                PluginHandle plugin = (PluginHandle) bridge.v.get(pluginId);
+                PluginHandle plugin = (PluginHandle) bridge.plugins.get(pluginId);
 
                 if (pluginSavedInstanceState != null && plugin != null) {
-                    plugin.e.restoreState(pluginSavedInstanceState);
+                    plugin.instance.restoreState(pluginSavedInstanceState);
                 } else {
-                    d.d("Unable to restore last plugin call");
+                    Logger.warn("Unable to restore last plugin call");
                 }
             }
         }
 
         // The field is set only after the saved state has been applied.
         this.bridge = bridge;
-        this.bridge.n.a("KeepRunning", true);
+        this.bridge.preferences.getBoolean("KeepRunning", true);
         // This runs the same path as a fresh intent, so the deep-link extra is captured here and
         // removed before onCreate checks it.
         this.onNewIntent(this.getIntent());
@@ -571,14 +569,14 @@ public class MainActivity extends CompatActivity {
         // This is the activity's super.onDestroy call. Plugins are notified after it.
         super.onDestroy();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnDestroy();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnDestroy();
             }
-            bridge.r.quitSafely();
-            if (bridge.m != null) {
-                bridge.m.handleDestroy();
+            bridge.handlerThread.quitSafely();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleDestroy();
             }
-            d.c("App destroyed");
+            Logger.debug("App destroyed");
         }
     }
 
@@ -587,11 +585,11 @@ public class MainActivity extends CompatActivity {
         // intent.
         super.onNewIntent(intent);
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnNewIntent(intent);
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnNewIntent(intent);
             }
-            if (bridge.m != null) {
-                bridge.m.onNewIntent(intent);
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.onNewIntent(intent);
             }
         }
     }
@@ -599,13 +597,13 @@ public class MainActivity extends CompatActivity {
     public final void resumeBridge() {
         super.onResume();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.v.values()) {
-                plugin.e.handleOnResume();
+            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+                plugin.instance.handleOnResume();
             }
-            if (bridge.m != null) {
-                bridge.m.handleResume(bridge.n.a("KeepRunning", true));
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleResume(bridge.preferences.getBoolean("KeepRunning", true));
             }
-            d.c("App resumed");
+            Logger.debug("App resumed");
         }
     }
 }

@@ -48,13 +48,13 @@ public abstract class AppTest {
     }
 
     protected String lastScript() {
-        return shadowOf(activity.bridge.k_3).getLastEvaluatedJavascript();
+        return shadowOf(activity.bridge.webView).getLastEvaluatedJavascript();
     }
 
     /** Posts a call as the page does and returns its callback id. */
     protected String post(String method, String options) throws Exception {
         String id = "call" + ++callbackCount;
-        ((MessageHandler) shadowOf(activity.bridge.k_3).getJavascriptInterface("androidBridge")).postMessage(new JSONObject()
+        ((MessageHandler) shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge")).postMessage(new JSONObject()
             .put("callbackId", id).put("pluginId", "CampusPortal").put("methodName", method)
             .put("options", new JSONObject(options)).toString());
         return id;

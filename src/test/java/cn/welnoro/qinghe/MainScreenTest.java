@@ -47,7 +47,7 @@ public class MainScreenTest extends AppTest {
         View mark = ((ViewGroup) activity.overlayContentLayout).getChildAt(0);
         assertTrue(mark instanceof SplashMarkView);
         assertEquals(Math.round(84 * activity.getResources().getDisplayMetrics().density), activity.overlayContentLayout.getLayoutParams().width);
-        assertEquals(Color.parseColor("#203040"), shadowOf(activity.bridge.k_3).getBackgroundColor());
+        assertEquals(Color.parseColor("#203040"), shadowOf(activity.bridge.webView).getBackgroundColor());
         assertEquals(Color.parseColor("#203040"), activity.getWindow().getStatusBarColor());
         assertEquals(Color.parseColor("#203040"), activity.getWindow().getNavigationBarColor());
 
@@ -107,21 +107,21 @@ public class MainScreenTest extends AppTest {
         start();
         later(3_000); // the emulated clock starts near 0, a device's long after its boot
         activity.onBackPressed();
-        shadowOf(activity.bridge.k_3).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        shadowOf(activity.bridge.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         idle();
         assertEquals("再返回一次退出青禾", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        shadowOf(activity.bridge.k_3).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        shadowOf(activity.bridge.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         idle();
         assertTrue(activity.isFinishing());
 
         start();
-        shadowOf(activity.bridge.k_3).setCanGoBack(true);
+        shadowOf(activity.bridge.webView).setCanGoBack(true);
         activity.onBackPressed();
-        shadowOf(activity.bridge.k_3).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
+        shadowOf(activity.bridge.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         idle();
-        assertEquals(1, shadowOf(activity.bridge.k_3).getGoBackInvocations());
+        assertEquals(1, shadowOf(activity.bridge.webView).getGoBackInvocations());
         assertFalse(activity.isFinishing());
     }
 
@@ -132,7 +132,7 @@ public class MainScreenTest extends AppTest {
         activity.dismissSplash();
         later(500);
         assertEquals("window.dispatchEvent(new CustomEvent('qinghe-widget-open',{detail:{view:\"schedule\"}}))", lastScript());
-        activity.bridge.k_3.evaluateJavascript("other", null);
+        activity.bridge.webView.evaluateJavascript("other", null);
         activity.onNewIntent(new Intent().putExtra("qingheOpenView", "grades"));
         idle();
         assertEquals("other", lastScript());
@@ -190,14 +190,14 @@ public class MainScreenTest extends AppTest {
 
         post("openPortal", "{}");
         Intent portal = await(shadowOf(activity)::getNextStartedActivityForResult).intent;
-        int requestCode = activity.bridge.v.get("CampusPortal").requestCode;
+        int requestCode = activity.bridge.plugins.get("CampusPortal").requestCode;
         activity = controller.recreate().get();
         assertTrue(RecordingPlugin.calls.contains("destroy"));
-        assertEquals("openPortal", activity.bridge.y.d_2);
+        assertEquals("openPortal", activity.bridge.pluginCallForLastActivity.methodName);
         activity.onActivityResult(requestCode, Activity.RESULT_OK, portal.putExtra("autoSync", true));
         JSONObject answer = answer("-1");
         assertTrue(answer.getJSONObject("data").getBoolean("autoSync"));
-        assertNull(activity.bridge.y);
+        assertNull(activity.bridge.pluginCallForLastActivity);
     }
 
     @Test

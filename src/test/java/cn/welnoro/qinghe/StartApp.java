@@ -32,9 +32,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         print(activity.findViewById(android.R.id.content), "");
-        System.out.println("Web view URL: " + shadowOf(activity.bridge.k_3).getLastLoadedUrl());
-        System.out.println("Plugins: " + activity.bridge.v.keySet());
-        System.out.println("Last script sent to the page: " + shadowOf(activity.bridge.k_3).getLastEvaluatedJavascript());
+        System.out.println("Web view URL: " + shadowOf(activity.bridge.webView).getLastLoadedUrl());
+        System.out.println("Plugins: " + activity.bridge.plugins.keySet());
+        System.out.println("Last script sent to the page: " + shadowOf(activity.bridge.webView).getLastEvaluatedJavascript());
     }
 
     private static void print(View view, String indent) {

@@ -28,8 +28,8 @@ public class JSObject extends JSONObject {
         return put(key, (Object) value);
     }
 
-    /** Puts an int value under key. */
-    public JSObject b(int value, String key) {
+    @Override
+    public JSObject put(String key, int value) {
         return put(key, (Object) value);
     }
 }

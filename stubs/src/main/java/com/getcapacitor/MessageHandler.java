@@ -38,8 +38,8 @@ public class MessageHandler {
     public void sendResponse(PluginCall call, JSObject data, JSObject error) {
         JSObject response = new JSObject();
         response.put("callbackId", call.callbackId);
-        response.put("pluginId", call.b);
-        response.put("methodName", call.d_2);
+        response.put("pluginId", call.pluginId);
+        response.put("methodName", call.methodName);
         response.put("success", error == null);
         if (error == null) {
             response.put("data", data);
@@ -47,6 +47,6 @@ public class MessageHandler {
             response.put("error", error);
         }
         String script = "window.Capacitor.fromNative(" + response + ")";
-        mainHandler.post(() -> bridge.k_3.evaluateJavascript(script, null));
+        mainHandler.post(() -> bridge.webView.evaluateJavascript(script, null));
     }
 }

@@ -74,7 +74,7 @@ public class Plugin {
     /** Starts intent; its result runs the @ActivityCallback named callbackName with the call. */
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
         saveCall(call);
-        bridge.y = call;
+        bridge.pluginCallForLastActivity = call;
         savedCallback = callbackName;
         getActivity().startActivityForResult(intent, handle.requestCode);
     }

@@ -10,31 +10,31 @@ import org.json.JSONObject;
 /** One call from the page: its options, and resolve/reject back to it. */
 public class PluginCall {
     private final MessageHandler handler;
-    public final String b;
+    public final String pluginId;
     public final String callbackId;
-    public final String d_2;
-    public final JSObject e;
+    public final String methodName;
+    public final JSObject data;
 
     public PluginCall(MessageHandler handler, String pluginId, String callbackId, String methodName, JSObject options) {
         this.handler = handler;
-        this.b = pluginId;
+        this.pluginId = pluginId;
         this.callbackId = callbackId;
-        this.d_2 = methodName;
-        this.e = options;
+        this.methodName = methodName;
+        this.data = options;
     }
 
     public String getString(String name, String defaultValue) {
-        Object value = e.opt(name);
+        Object value = data.opt(name);
         return value instanceof String ? (String) value : defaultValue;
     }
 
     public Boolean getBoolean(String name, Boolean defaultValue) {
-        Object value = e.opt(name);
+        Object value = data.opt(name);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
     public JSArray getArray(String name, JSArray defaultValue) {
-        JSONArray value = e.optJSONArray(name);
+        JSONArray value = data.optJSONArray(name);
         try {
             return value == null ? defaultValue : new JSArray(value.toString());
         } catch (JSONException ex) {
@@ -43,7 +43,7 @@ public class PluginCall {
     }
 
     public JSObject getObject(String name, JSObject defaultValue) {
-        JSONObject value = e.optJSONObject(name);
+        JSONObject value = data.optJSONObject(name);
         try {
             return value == null ? defaultValue : new JSObject(value.toString());
         } catch (JSONException ex) {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /** One registered plugin: its instance, name, request code and @PluginMethod methods. */
 public class PluginHandle {
-    public final Plugin e;
+    public final Plugin instance;
     public final String name;
     public final int requestCode;
     public final Map<String, Method> methods = new HashMap<>();
@@ -20,14 +20,14 @@ public class PluginHandle {
             throw new PluginLoadException("No @CapacitorPlugin on " + pluginClass.getName(), null);
         }
         try {
-            this.e = pluginClass.getDeclaredConstructor().newInstance();
+            this.instance = pluginClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
             throw new PluginLoadException("Unable to create " + pluginClass.getName(), ex);
         }
         this.name = annotation.name();
         this.requestCode = requestCode;
-        this.e.bridge = bridge;
-        this.e.handle = this;
+        this.instance.bridge = bridge;
+        this.instance.handle = this;
         for (Method method : pluginClass.getMethods()) {
             if (method.isAnnotationPresent(PluginMethod.class)) {
                 methods.put(method.getName(), method);

@@ -10,11 +10,11 @@ import support.FontEntry;
 /** Loads the emoji font for callback h; d_2 guards h. No font provider is present here. */
 public final class w_2 {
     public final Context a;
-    public final d c;
+    public final FontRequestEmojiCompatConfig c;
     public final Object d_2 = new Object();
     public LoaderCallback h;
 
-    public w_2(Context context, d config, LoaderCallback callback) {
+    public w_2(Context context, FontRequestEmojiCompatConfig config, LoaderCallback callback) {
         this.a = context;
         this.c = config;
         this.h = callback;

@@ -1,9 +1,7 @@
 // Stand-in for Capacitor's plugin loader (the real library needs AndroidX, which no registry here serves).
-package loader;
+package com.getcapacitor;
 
 import android.content.res.AssetManager;
-
-import com.getcapacitor.PluginLoadException;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,12 +11,10 @@ import java.util.List;
 import org.json.JSONArray;
 
 /** Loads the plugin classes listed in the asset capacitor.plugins.json ([{"pkg","classpath"}]). */
-public class ViewHolderRef {
-    public final int kind;
+public class PluginManager {
     private final AssetManager assets;
 
-    public ViewHolderRef(int kind, AssetManager assets) {
-        this.kind = kind;
+    public PluginManager(AssetManager assets) {
         this.assets = assets;
     }
 

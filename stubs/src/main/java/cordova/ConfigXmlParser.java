@@ -1,21 +1,19 @@
-// Stand-in for Capacitor's config.xml reader (the real library needs AndroidX, which no registry here serves).
-package com.getcapacitor;
+// Stand-in for Cordova's config.xml reader (the Capacitor library that brings it needs AndroidX, not served here).
+package cordova;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-
-import cordova.CordovaSettings;
 
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
-/** Reads res/xml/config.xml, when the app has one: preferences into e, feature names into b. */
-public class m0_2 {
-    public final CordovaSettings e = new CordovaSettings();
-    public final ArrayList<String> b = new ArrayList<>();
+/** Reads res/xml/config.xml, when the app has one: preferences, and the feature names as plugin entries. */
+public class ConfigXmlParser {
+    public final CordovaSettings preferences = new CordovaSettings();
+    public final ArrayList<String> pluginEntries = new ArrayList<>();
 
-    public void f(Context context) {
+    public void parse(Context context) {
         int id = context.getResources().getIdentifier("config", "xml", context.getPackageName());
         if (id == 0) {
             return;
@@ -26,9 +24,9 @@ public class m0_2 {
                     continue;
                 }
                 if ("preference".equals(parser.getName())) {
-                    e.set(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+                    preferences.set(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
                 } else if ("feature".equals(parser.getName())) {
-                    b.add(parser.getAttributeValue(null, "name"));
+                    pluginEntries.add(parser.getAttributeValue(null, "name"));
                 }
             }
         } catch (Exception ex) {
