@@ -4,10 +4,10 @@ import cn.welnoro.qinghe.MainActivity;
 
 /* ==================================================================
  * ★ 开屏画面条件与退出处理 ★
- * a() 在 splashActive 为 false 时返回 true；
+ * shouldKeepOnScreen() 在 splashActive 为 false 时返回 true；
  * applyBackground 把开屏视图背景设为表面色后移除开屏视图。
  * ================================================================== */
-public final class LaunchBackGate implements c0.k_2 {
+public final class LaunchBackGate implements splash.KeepOnScreenCondition {
     public final MainActivity activity;
 
     public LaunchBackGate(MainActivity activity) {
@@ -15,14 +15,14 @@ public final class LaunchBackGate implements c0.k_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean shouldKeepOnScreen() {
         // True once splashActive is false.
         return !activity.splashActive;
     }
 
-    public void applyBackground(w0.i_2 provider) {
+    public void applyBackground(splash.SplashScreenViewProvider provider) {
         int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
-        ((androidx.emoji2.text.s_2) provider.b).b().setBackgroundColor(activity.splashSurfaceColor);
-        ((androidx.emoji2.text.s_2) provider.b).h();
+        provider.getView().setBackgroundColor(activity.splashSurfaceColor);
+        provider.remove();
     }
 }

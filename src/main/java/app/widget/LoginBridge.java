@@ -15,6 +15,6 @@ public final class LoginBridge {
     public void showLoginComplete() {
         // JavaScript interface methods are called off the main thread, so the work is posted to
         // the UI thread.
-        this.activity.runOnUiThread(new androidx.activity.m_2(10, this));
+        this.activity.runOnUiThread(new androidx.activity.ActivityTask(10, this));
     }
 }

@@ -23,7 +23,7 @@ public final class SplashDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        androidx.activity.m_2 androidxActivityTaskRunnable;
+        androidx.activity.ActivityTask androidxActivityTaskRunnable;
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
@@ -79,11 +79,11 @@ public final class SplashDismissTask implements Runnable {
         mainActivity2.overlayLayout = null;
         mainActivity2.overlayContentLayout = null;
         if (overlayLayout != null) {
-            androidxActivityTaskRunnable = new androidx.activity.m_2(9, overlayLayout);
+            androidxActivityTaskRunnable = new androidx.activity.ActivityTask(9, overlayLayout);
             if (AnimationSettings.animationsEnabled(mainActivity2) && overlayContentLayout != null) {
                 // The fade to alpha 0 and scale 0.94 lasts 100 ms and is skipped when animations
                 // are disabled.
-                overlayContentLayout.animate().alpha(0.0f).scaleX(0.94f).scaleY(0.94f).setDuration(100L).setInterpolator(new AccelerateInterpolator()).withEndAction(new androidx.activity.k_2(overlayLayout, androidxActivityTaskRunnable, 4)).start();
+                overlayContentLayout.animate().alpha(0.0f).scaleX(0.94f).scaleY(0.94f).setDuration(100L).setInterpolator(new AccelerateInterpolator()).withEndAction(new androidx.activity.ViewPostTask(overlayLayout, androidxActivityTaskRunnable, 4)).start();
             }
             else {
                 androidxActivityTaskRunnable.run();

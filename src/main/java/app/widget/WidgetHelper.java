@@ -490,7 +490,7 @@ public abstract class WidgetHelper {
 		// The surface-colour tint is applied only on API 31 and later; older releases get just the
 		// background resource.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			c0.e_2.p(views, ColorStateList.valueOf(theme.surfaceColor));
+			remoteviews.RemoteViewsApi31.setBackgroundTintList(views, ColorStateList.valueOf(theme.surfaceColor));
 		}
 	}
 

@@ -5,9 +5,9 @@ import androidx.activity.OnBackPressedDispatcher;
 
 import app.util.Lazy;
 
-/** An activity whose back press goes through its lazily made OnBackPressedDispatcher r. */
+/** An activity whose back press goes through its lazily made onBackPressedDispatcher. */
 public class CompatActivity extends HostActivity {
-    public final Lazy r = new Lazy(() -> new OnBackPressedDispatcher(this::platformBack));
+    public final Lazy onBackPressedDispatcher = new Lazy(() -> new OnBackPressedDispatcher(this::platformBack));
 
     private void platformBack() {
         super.onBackPressed();
@@ -15,6 +15,6 @@ public class CompatActivity extends HostActivity {
 
     @Override
     public void onBackPressed() {
-        ((OnBackPressedDispatcher) r.getValue()).onBackPressed();
+        ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).onBackPressed();
     }
 }

@@ -4,18 +4,18 @@ package compat;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.activity.n_2;
-import androidx.activity.s_2;
+import androidx.activity.FullyDrawnReporter;
+import androidx.activity.ReportFullyDrawnExecutor;
 
 import app.util.Lazy;
 
 /**
- * An activity that runs reportFullyDrawn on its next draw through the n_2 executor; g_3 is the
- * lazily made fully-drawn reporter.
+ * An activity that runs reportFullyDrawn on its next draw through its draw executor;
+ * fullyDrawnReporter is made lazily.
  */
 public class HostActivity extends Activity {
-    public final Lazy g_3 = new Lazy(s_2::new);
-    public final n_2 drawExecutor = new n_2(this);
+    public final Lazy fullyDrawnReporter = new Lazy(FullyDrawnReporter::new);
+    public final ReportFullyDrawnExecutor drawExecutor = new ReportFullyDrawnExecutor(this);
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class HostActivity extends Activity {
     @Override
     public void reportFullyDrawn() {
         drawExecutor.execute(() -> {
-            s_2 reporter = (s_2) g_3.getValue();
-            synchronized (reporter.a) {
-                reporter.b = true;
+            FullyDrawnReporter reporter = (FullyDrawnReporter) fullyDrawnReporter.getValue();
+            synchronized (reporter.lock) {
+                reporter.reportedFullyDrawn = true;
             }
             super.reportFullyDrawn();
         });

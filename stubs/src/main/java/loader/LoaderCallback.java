@@ -1,12 +1,12 @@
 // Stand-in for AndroidX EmojiCompat's loader callback (AndroidX is not served by any registry here); no job of this app makes one.
 package loader;
 
-import androidx.emoji2.text.z_2;
+import androidx.emoji2.text.MetadataRepo;
 
 import java.nio.MappedByteBuffer;
 
 public interface LoaderCallback {
-    void onLoaded(z_2 metadata);
+    void onLoaded(MetadataRepo metadata);
 
     void onFailed(Throwable throwable);
 

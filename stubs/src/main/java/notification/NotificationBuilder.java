@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import androidx.emoji2.text.s_2;
-
 import java.util.ArrayList;
 
 /**
@@ -32,14 +30,14 @@ public final class NotificationBuilder {
     public CharSequence contentTitle;
     public CharSequence contentText;
     public PendingIntent contentIntent;
-    private s_2 style;
+    private BigTextStyle style;
 
     /** Cuts text to the 5120 characters a notification keeps. */
     public static CharSequence limitLength(CharSequence text) {
         return text != null && text.length() > MAX_CHARSEQUENCE_LENGTH ? text.subSequence(0, MAX_CHARSEQUENCE_LENGTH) : text;
     }
 
-    public void setStyle(s_2 style) {
+    public void setStyle(BigTextStyle style) {
         this.style = style;
     }
 
@@ -58,7 +56,7 @@ public final class NotificationBuilder {
             .setCategory(category)
             .setDefaults(notification.defaults);
         if (style != null) {
-            builder.setStyle(new Notification.BigTextStyle().bigText(style.b));
+            builder.setStyle(new Notification.BigTextStyle().bigText(style.bigText));
         }
         for (NotificationAction action : actions) {
             builder.addAction(new Notification.Action.Builder(null, action.title, action.intent)

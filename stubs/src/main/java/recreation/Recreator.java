@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's ActivityRecreator (AndroidX is not served by any registry here). The
-// reflective members of API 26 and 27 are not looked up, so m_2 kind 7 uses the platform's recreate().
+// reflective members of API 26 and 27 are not looked up, so ActivityTask kind 7 uses the platform's recreate().
 package recreation;
 
 import android.os.Handler;

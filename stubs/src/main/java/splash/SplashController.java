@@ -7,13 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.emoji2.text.s_2;
-
 import app.widget.LaunchBackGate;
-
-import c0.k_2;
-
-import w0.i_2;
 
 /**
  * Puts a launch view in the theme's window background over the window. Drawing is held while the
@@ -21,8 +15,8 @@ import w0.i_2;
  */
 public class SplashController {
     protected final Activity activity;
-    private final s_2 launchView = new s_2();
-    private k_2 keepCondition;
+    private View launchView;
+    private KeepOnScreenCondition keepCondition;
     private LaunchBackGate exitListener;
 
     public SplashController(Activity activity) {
@@ -36,23 +30,24 @@ public class SplashController {
         attributes.recycle();
         ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        launchView.view = view;
+        launchView = view;
     }
 
-    public void setKeepCondition(k_2 condition) {
+    public void setKeepCondition(KeepOnScreenCondition condition) {
         keepCondition = condition;
         View decor = activity.getWindow().getDecorView();
         decor.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (keepCondition.a()) {
+                if (keepCondition.shouldKeepOnScreen()) {
                     return false;
                 }
                 decor.getViewTreeObserver().removeOnPreDrawListener(this);
+                SplashScreenViewProvider provider = new SplashScreenViewProvider(launchView);
                 if (exitListener != null) {
-                    exitListener.applyBackground(new i_2(launchView));
+                    exitListener.applyBackground(provider);
                 } else {
-                    launchView.h();
+                    provider.remove();
                 }
                 return true;
             }

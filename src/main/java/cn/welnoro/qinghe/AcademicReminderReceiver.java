@@ -12,14 +12,13 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Build;
 
-import androidx.emoji2.text.s_2;
-
 import cn.ralbevia.qinghe.R;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import notification.BigTextStyle;
 import notification.NotificationAction;
 import notification.NotificationBuilder;
 import notification.NotificationManagerWrapper;
@@ -148,8 +147,8 @@ public class AcademicReminderReceiver extends BroadcastReceiver {
         builder.color = 0xFF1E684D;
         builder.contentTitle = NotificationBuilder.limitLength(title);
         builder.contentText = NotificationBuilder.limitLength(body);
-        s_2 bigTextStyle = new s_2();
-        bigTextStyle.b = NotificationBuilder.limitLength(body);
+        BigTextStyle bigTextStyle = new BigTextStyle();
+        bigTextStyle.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(bigTextStyle);
         // This overrides the priority of 0 set above. The colour and visibility are overridden the
         // same way, and only the later value counts.

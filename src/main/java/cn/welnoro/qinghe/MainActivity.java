@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.BackPressedTask;
 
 import cn.ralbevia.qinghe.R;
 
@@ -276,7 +276,7 @@ public class MainActivity extends CompatActivity {
                 deepLinkIntent.removeExtra("qingheOpenView");
             }
         }
-        ((OnBackPressedDispatcher) r.getValue()).addCallback(this, new m_2(this, 1));
+        ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).addCallback(this, new BackPressedTask(this, 1));
     }
 
     @java.lang.Override

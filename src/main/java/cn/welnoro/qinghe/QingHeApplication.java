@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.m_2;
+import androidx.activity.ActivityTask;
 
 /**
  * Counts the activities that are started and not stopped. When the count falls to 0 the launcher
- * alias switch (m_2's default kind) is posted, so the icon never changes under a visible screen.
+ * alias switch (ActivityTask's default kind) is posted, so the icon never changes under a visible screen.
  */
 public class QingHeApplication extends Application implements Application.ActivityLifecycleCallbacks {
     public int activityCount = 0;
@@ -31,7 +31,7 @@ public class QingHeApplication extends Application implements Application.Activi
     public void onActivityStopped(Activity activity) {
         activityCount = Math.max(0, activityCount - 1);
         if (activityCount == 0) {
-            mainHandler.post(new m_2(11, this));
+            mainHandler.post(new ActivityTask(11, this));
         }
     }
 

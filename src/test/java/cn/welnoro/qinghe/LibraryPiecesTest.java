@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewTreeObserver;
 
-import androidx.activity.p_2;
-import androidx.activity.s_2;
+import androidx.activity.ActivityResultRegistry;
+import androidx.activity.FullyDrawnReporter;
 
 import app.util.Lazy;
 import app.util.Pair;
@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import result.CallbackEntry;
 
-/** Lazy, Pair, the draw executor n_2 and the result delivery of o_2 kind 0. */
+/** Lazy, Pair, the draw executor and the result delivery of DispatchTask kind 0. */
 public class LibraryPiecesTest extends AppTest {
     @Test
     public void lazyComputesOnceCachesNullAndRetriesAfterAThrow() {
@@ -74,24 +74,24 @@ public class LibraryPiecesTest extends AppTest {
 
         activity.reportFullyDrawn();
         observer.dispatchOnDraw();
-        assertTrue(((s_2) activity.g_3.getValue()).b);
+        assertTrue(((FullyDrawnReporter) activity.fullyDrawnReporter.getValue()).reportedFullyDrawn);
         assertFalse(activity.drawExecutor.c);
     }
 
     @Test
     public void resultReachesItsCallbackOnceOrWaits() {
-        p_2 registry = new p_2();
+        ActivityResultRegistry registry = new ActivityResultRegistry();
         List<Object> results = new ArrayList<>();
         registry.a.put(7, "portal");
         registry.e.put("portal", new CallbackEntry(results::add));
         registry.d.add("portal");
-        assertTrue(registry.a(7, Activity.RESULT_OK, new Intent()));
-        assertTrue(registry.a(7, Activity.RESULT_OK, new Intent()));
+        assertTrue(registry.dispatchResult(7, Activity.RESULT_OK, new Intent()));
+        assertTrue(registry.dispatchResult(7, Activity.RESULT_OK, new Intent()));
         assertEquals(1, results.size());
 
         registry.a.put(8, "later");
-        registry.a(8, Activity.RESULT_CANCELED, null);
+        registry.dispatchResult(8, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, ((androidx.activity.result.ActivityResult) registry.f.get("later")).getResultCode());
-        assertFalse(registry.a(9, Activity.RESULT_OK, null));
+        assertFalse(registry.dispatchResult(9, Activity.RESULT_OK, null));
     }
 }

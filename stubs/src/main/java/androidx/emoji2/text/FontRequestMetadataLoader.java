@@ -8,13 +8,13 @@ import loader.LoaderCallback;
 import support.FontEntry;
 
 /** Loads the emoji font for callback h; d_2 guards h. No font provider is present here. */
-public final class w_2 {
+public final class FontRequestMetadataLoader {
     public final Context a;
     public final FontRequestEmojiCompatConfig c;
     public final Object d_2 = new Object();
     public LoaderCallback h;
 
-    public w_2(Context context, FontRequestEmojiCompatConfig config, LoaderCallback callback) {
+    public FontRequestMetadataLoader(Context context, FontRequestEmojiCompatConfig config, LoaderCallback callback) {
         this.a = context;
         this.c = config;
         this.h = callback;

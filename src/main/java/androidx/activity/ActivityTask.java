@@ -55,13 +55,13 @@ import typeface.TypefaceFactory;
  * picks the branch in run(), and target must be of the type that branch casts to, or run() throws
  * ClassCastException.
  */
-public final class m_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class ActivityTask implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public m_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public ActivityTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class m_2 implements Runnable {
      * failure end with emojiLoader.b().
      */
     private final void a() {
-        androidx.emoji2.text.w_2 emojiLoader = (androidx.emoji2.text.w_2) this.b;
+        androidx.emoji2.text.FontRequestMetadataLoader emojiLoader = (androidx.emoji2.text.FontRequestMetadataLoader) this.target;
         // Nothing to do when no callback is attached. The check holds the same lock that guards h
         // when it is later read.
         synchronized (emojiLoader.d_2) {
@@ -89,7 +89,7 @@ public final class m_2 implements Runnable {
             if (resultCode != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
-            androidx.emoji2.text.z_2 metadataRepo;
+            androidx.emoji2.text.MetadataRepo metadataRepo;
             try {
                 int traceLevel = TraceConfig.level;
                 // This section stays open until the outer finally; the nested sections are closed
@@ -116,7 +116,7 @@ public final class m_2 implements Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadataRepo = new androidx.emoji2.text.z_2(fontEmojiTypeface, LoaderCallback.readMetadata(mByteBuffer));
+                    metadataRepo = new androidx.emoji2.text.MetadataRepo(fontEmojiTypeface, LoaderCallback.readMetadata(mByteBuffer));
                 } finally {
                     Trace.endSection();
                 }
@@ -145,11 +145,11 @@ public final class m_2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 0: {
-                // Runs the runnable queued on an n_2 once, then clears it so a later draw does not
-                // run it again.
-                n_2 drawListenerExecutor = (n_2) this.b;
+                // Runs the runnable queued on a ReportFullyDrawnExecutor once, then clears it so a
+                // later draw does not run it again.
+                ReportFullyDrawnExecutor drawListenerExecutor = (ReportFullyDrawnExecutor) this.target;
                 Runnable mPendingRunnable = drawListenerExecutor.b;
                 if (mPendingRunnable != null) {
                     mPendingRunnable.run();
@@ -158,13 +158,13 @@ public final class m_2 implements Runnable {
                 return;
             }
             case 1:
-                DeferredTarget.runDeferred((DeferredTarget) this.b);
+                DeferredTarget.runDeferred((DeferredTarget) this.target);
                 return;
             case 2:
                 a();
                 return;
             case 3: {
-                Iterator iterator = ((androidx.fragment.app.u_2) this.b).m.iterator();
+                Iterator iterator = ((androidx.fragment.app.u_2) this.target).m.iterator();
                 if (iterator.hasNext()) {
                     iterator.next().getClass();
                     throw new ClassCastException();
@@ -172,30 +172,30 @@ public final class m_2 implements Runnable {
                 return;
             }
             case 4: {
-                // Pause is dispatched only when counter b is zero. Stop also needs counter a to be
-                // zero and a pause already marked in c. So stop never comes before pause.
-                androidx.lifecycle.y_2 processLifecycleOwner = (androidx.lifecycle.y_2) this.b;
-                androidx.lifecycle.t_2 registry = processLifecycleOwner.f;
-                if (processLifecycleOwner.b == 0) {
-                    processLifecycleOwner.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                // Pause is dispatched only when no activity is resumed. Stop also needs none to be
+                // started and a pause already sent. So stop never comes before pause.
+                androidx.lifecycle.ProcessLifecycleOwner processLifecycleOwner = (androidx.lifecycle.ProcessLifecycleOwner) this.target;
+                androidx.lifecycle.LifecycleRegistry registry = processLifecycleOwner.registry;
+                if (processLifecycleOwner.resumedCounter == 0) {
+                    processLifecycleOwner.pauseSent = true;
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                if (processLifecycleOwner.a == 0 && processLifecycleOwner.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    processLifecycleOwner.d = true;
+                if (processLifecycleOwner.startedCounter == 0 && processLifecycleOwner.pauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    processLifecycleOwner.stopSent = true;
                 }
                 return;
             }
             case 5:
-                SystemBars.h((SystemBars) this.b);
+                SystemBars.h((SystemBars) this.target);
                 return;
             case 6: {
-                View view = (View) this.b;
+                View view = (View) this.target;
                 ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
                 return;
             }
             case 7: {
-                Activity activity = (Activity) this.b;
+                Activity activity = (Activity) this.target;
                 // A finishing activity is not recreated.
                 if (!activity.isFinishing()) {
                     Handler mainHandler = Recreator.mainHandler;
@@ -244,12 +244,12 @@ public final class m_2 implements Runnable {
                 return;
             }
             case 8:
-                ((PendingCallback) this.b).getClass();
+                ((PendingCallback) this.target).getClass();
                 return;
             case 9: {
                 // The overlay is detached only when it still has a ViewGroup parent; running this
                 // again is harmless.
-                View overlay = (FrameLayout) this.b;
+                View overlay = (FrameLayout) this.target;
                 int splashState = MainActivity.DEFAULT_VALUE;
                 if (overlay.getParent() instanceof ViewGroup) {
                     ((ViewGroup) overlay.getParent()).removeView(overlay);
@@ -257,7 +257,7 @@ public final class m_2 implements Runnable {
                 return;
             }
             case 10: {
-                LoginBridge loginSuccessModalController = (LoginBridge) this.b;
+                LoginBridge loginSuccessModalController = (LoginBridge) this.target;
                 // The logged-in flag is set before the checks below, so it is kept even when no
                 // dialog is shown.
                 loginSuccessModalController.activity.loggedIn = true;
@@ -330,7 +330,7 @@ public final class m_2 implements Runnable {
                 return;
             }
             default: {
-                QingHeApplication qingHeApplication = (QingHeApplication) this.b;
+                QingHeApplication qingHeApplication = (QingHeApplication) this.target;
                 // The launcher icon is switched only when no activity is counted.
                 if (qingHeApplication.activityCount == 0) {
                     synchronized (WidgetHelper.class) {

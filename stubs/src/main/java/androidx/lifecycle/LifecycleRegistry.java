@@ -2,10 +2,10 @@
 package androidx.lifecycle;
 
 /** Keeps the last lifecycle event handed to it. */
-public final class t_2 {
-    public l_2 last;
+public final class LifecycleRegistry {
+    public Lifecycle.Event last;
 
-    public void d(l_2 event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         last = event;
     }
 }

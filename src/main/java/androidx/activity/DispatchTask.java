@@ -5,20 +5,20 @@ import android.content.IntentSender;
 
 import channels.ChannelTask;
 
-import holder.ViewHolderRef;
+import holder.ValueHolder;
 
 import messaging.MessageReceiver;
 
 import result.CallbackEntry;
 import result.ResultCallback;
 
-public final class o_2 implements Runnable {
+public final class DispatchTask implements Runnable {
     public final int a;
     public final Object b;
     public final int c;
     public final Object d;
 
-    public o_2(Object owner, int index, Object payload, int kind) {
+    public DispatchTask(Object owner, int index, Object payload, int kind) {
         this.a = kind;
         this.b = owner;
         this.c = index;
@@ -29,8 +29,8 @@ public final class o_2 implements Runnable {
     public final void run() {
         switch (this.a) {
             case 0: {
-                p_2 registry = (p_2) this.b;
-                Object value = ((ViewHolderRef) this.d).value;
+                ActivityResultRegistry registry = (ActivityResultRegistry) this.b;
+                Object value = ((ValueHolder) this.d).value;
                 // Maps the request code to a key; an unknown code is dropped.
                 String key = (String) registry.a.get(this.c);
                 if (key != null) {
@@ -52,14 +52,14 @@ public final class o_2 implements Runnable {
                 return;
             }
             case 1: {
-                p_2 registry = (p_2) this.b;
+                ActivityResultRegistry registry = (ActivityResultRegistry) this.b;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.d;
                 // An IntentSender that failed to launch is reported as result code 0, with the
                 // exception attached under the extra.
                 Intent intent = new Intent()
                         .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException);
-                registry.a(this.c, 0, intent);
+                registry.dispatchResult(this.c, 0, intent);
                 return;
             }
             default:

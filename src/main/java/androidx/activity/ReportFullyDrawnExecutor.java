@@ -13,15 +13,16 @@ import java.util.concurrent.Executor;
 
 /**
  * Executor that runs a queued task on the next draw of the host's decor view. It stops listening
- * for draws once the host reports it is fully drawn, or after a deadline.
+ * for draws once the host reports it is fully drawn, or after a deadline. b is the queued task, c
+ * whether a draw is scheduled, d the host and a the deadline.
  */
-public final class n_2 implements ViewTreeObserver.OnDrawListener, Runnable, Executor {
+public final class ReportFullyDrawnExecutor implements ViewTreeObserver.OnDrawListener, Runnable, Executor {
     public Runnable b;
     public boolean c;
     public final HostActivity d;
     public final long a;
 
-    public n_2(HostActivity hostActivity) {
+    public ReportFullyDrawnExecutor(HostActivity hostActivity) {
         this.d = hostActivity;
         // Deadline is 10,000 ms from construction, on the uptime clock.
         this.a = SystemClock.uptimeMillis() + 10000;
@@ -44,7 +45,7 @@ public final class n_2 implements ViewTreeObserver.OnDrawListener, Runnable, Exe
                 return;
             }
         }
-        decorView.postOnAnimation(new m_2(0, this));
+        decorView.postOnAnimation(new ActivityTask(0, this));
     }
 
     @Override // android.view.ViewTreeObserver.OnDrawListener
@@ -54,10 +55,10 @@ public final class n_2 implements ViewTreeObserver.OnDrawListener, Runnable, Exe
         if (runnable != null) {
             runnable.run();
             this.b = null;
-            s_2 reporter = (s_2) this.d.g_3.getValue();
+            FullyDrawnReporter reporter = (FullyDrawnReporter) this.d.fullyDrawnReporter.getValue();
             boolean fullyDrawn;
-            synchronized (reporter.a) {
-                fullyDrawn = reporter.b;
+            synchronized (reporter.lock) {
+                fullyDrawn = reporter.reportedFullyDrawn;
             }
             if (fullyDrawn) {
                 this.c = false;

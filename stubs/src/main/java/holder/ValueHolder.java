@@ -1,10 +1,10 @@
 // Stand-in for an AndroidX value holder (AndroidX is not served by any registry here).
 package holder;
 
-public final class ViewHolderRef {
+public final class ValueHolder {
     public final Object value;
 
-    public ViewHolderRef(Object value) {
+    public ValueHolder(Object value) {
         this.value = value;
     }
 }

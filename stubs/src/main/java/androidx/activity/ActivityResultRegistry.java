@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import holder.ViewHolderRef;
+import holder.ValueHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,19 +17,19 @@ import result.CallbackEntry;
  * Request codes (a) map to keys; a result goes to the key's callback (e) when the key was launched
  * (d), and is kept pending (f) otherwise.
  */
-public class p_2 {
+public class ActivityResultRegistry {
     public final Map<Integer, String> a = new HashMap<>();
     public final ArrayList<String> d = new ArrayList<>();
     public final Map<String, CallbackEntry> e = new HashMap<>();
     public final Map<String, Object> f = new HashMap<>();
     public final Map<String, Object> g = new HashMap<>();
 
-    /** Dispatches a result now, through o_2 kind 0; false when the request code is unknown. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** Dispatches a result now, through DispatchTask kind 0; false when the request code is unknown. */
+    public boolean dispatchResult(int requestCode, int resultCode, Intent data) {
         if (!a.containsKey(requestCode)) {
             return false;
         }
-        new o_2(this, requestCode, new ViewHolderRef(new ActivityResult(resultCode, data)), 0).run();
+        new DispatchTask(this, requestCode, new ValueHolder(new ActivityResult(resultCode, data)), 0).run();
         return true;
     }
 }

@@ -1,19 +1,19 @@
-package c0;
+package remoteviews;
 
 import android.content.res.ColorStateList;
 import android.widget.RemoteViews;
 
 import cn.ralbevia.qinghe.R;
 
-public final class e_2 {
-    private e_2() {
+public final class RemoteViewsApi31 {
+    private RemoteViewsApi31() {
     }
 
     /**
      * Tints the widget's root background (API 31 and up, where RemoteViews takes a
      * ColorStateList).
      */
-    public static void p(RemoteViews views, ColorStateList tint) {
+    public static void setBackgroundTintList(RemoteViews views, ColorStateList tint) {
         views.setColorStateList(R.id.widget_root, "setBackgroundTintList", tint);
     }
 }

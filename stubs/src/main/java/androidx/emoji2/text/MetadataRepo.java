@@ -4,11 +4,11 @@ package androidx.emoji2.text;
 import android.graphics.Typeface;
 
 /** The emoji typeface with its metadata. */
-public final class z_2 {
+public final class MetadataRepo {
     public final Typeface typeface;
     public final Object metadata;
 
-    public z_2(Typeface typeface, Object metadata) {
+    public MetadataRepo(Typeface typeface, Object metadata) {
         this.typeface = typeface;
         this.metadata = metadata;
     }
