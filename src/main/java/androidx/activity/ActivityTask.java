@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ import shared.TypefaceHelper;
 import support.DialogBuilder;
 import support.FontEntry;
 import support.PairTask;
-import tracing.TraceConfig;
 import typeface.TypefaceFactory;
 
 /**
@@ -91,7 +89,6 @@ public final class ActivityTask implements Runnable {
             }
             androidx.emoji2.text.MetadataRepo metadataRepo;
             try {
-                int traceLevel = TraceConfig.level;
                 // This section stays open until the outer finally; the nested sections are closed
                 // by their own finally blocks, so begin/end pairs stay balanced even when a step
                 // throws.
@@ -100,7 +97,6 @@ public final class ActivityTask implements Runnable {
                 Context mContext = emojiLoader.a;
                 mConfig.getClass();
                 FontEntry[] fonts = new FontEntry[]{fontRequest};
-                TypefaceHelper typefaceHelper = TypefaceFactory.impl;
                 TypefaceHelper.beginTrace("TypefaceCompat.createFromFontInfo");
                 Typeface fontEmojiTypeface;
                 try {
@@ -249,8 +245,7 @@ public final class ActivityTask implements Runnable {
             case 9: {
                 // The overlay is detached only when it still has a ViewGroup parent; running this
                 // again is harmless.
-                View overlay = (FrameLayout) this.target;
-                int splashState = MainActivity.DEFAULT_VALUE;
+                View overlay = (View) this.target;
                 if (overlay.getParent() instanceof ViewGroup) {
                     ((ViewGroup) overlay.getParent()).removeView(overlay);
                 }

@@ -22,26 +22,25 @@ public final class Lazy implements Serializable {
    }
 
    public final Object getValue() {
-      Object _v1 = this.value;
-      if (_v1 != UninitializedValue.INSTANCE) {
-         return _v1;
+      Object current = this.value;
+      if (current != UninitializedValue.INSTANCE) {
+         return current;
       } else {
-         Object damn_illegal_monitor_exception = this.lock;
-         synchronized(damn_illegal_monitor_exception) {
+         synchronized(this.lock) {
             // Re-check under the lock: another thread may have finished initialization since the
             // unlocked read.
-            _v1 = this.value;
-            if (_v1 == UninitializedValue.INSTANCE) {
+            current = this.value;
+            if (current == UninitializedValue.INSTANCE) {
                Function0 init = this.initializer;
                Intrinsics.checkNotNull(init);
-               _v1 = init.invoke();
-               this.value = _v1;
+               current = init.invoke();
+               this.value = current;
                // Dropping the initializer releases whatever it captured. If invoke throws, the
                // value stays unset and the next call retries.
-               this.initializer = (Function0)null;
+               this.initializer = null;
             }
 
-            return _v1;
+            return current;
          }
       }
    }

@@ -49,11 +49,10 @@ public final class Pair implements Serializable {
       }
 
       // A null field counts as hash 0. For example, hashes 1 and 2 give 1 * 31 + 2 = 33.
-      int scaled = firstHash * 31;
-      return scaled + secondHash;
+      return firstHash * 31 + secondHash;
    }
 
    public final String toString() {
-      return (new StringBuilder()).append("(").append(this.first).append(", ").append(this.second).append(")").toString();
+      return "(" + this.first + ", " + this.second + ")";
    }
 }

@@ -13,22 +13,20 @@ public final class ActivityCallbackTask implements Runnable {
     public final String payload;
     public final int mode;
 
-    public ActivityCallbackTask(MainActivity mainActivity, String variableValue, int mode) {
+    public ActivityCallbackTask(MainActivity mainActivity, String payload, int mode) {
         this.mode = mode;
         this.activity = mainActivity;
-        this.payload = variableValue;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0: {
-                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
                 // Only the exact string "true" exits at once; anything else tries web history
                 // first.
-                boolean bl2 = "true".equals(this.payload);
                 MainActivity mainActivity = this.activity;
-                if (bl2) {
+                if ("true".equals(this.payload)) {
                     mainActivity.exitOnDoubleBack();
                     return;
                 }
@@ -55,9 +53,8 @@ public final class ActivityCallbackTask implements Runnable {
         }
         MainActivity mainActivity = this.activity;
         StringBuilder script = new StringBuilder("window.dispatchEvent(new CustomEvent('qinghe-wechat-callback',{detail:");
-        String detail = this.payload;
         // The payload is appended verbatim, so it must already be a JSON object literal.
-        script.append(detail);
+        script.append(this.payload);
         script.append("}))");
         mainActivity.bridge.webView.evaluateJavascript(script.toString(), null);
     }

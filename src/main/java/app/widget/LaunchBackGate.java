@@ -21,7 +21,6 @@ public final class LaunchBackGate implements splash.KeepOnScreenCondition {
     }
 
     public void applyBackground(splash.SplashScreenViewProvider provider) {
-        int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
         provider.getView().setBackgroundColor(activity.splashSurfaceColor);
         provider.remove();
     }

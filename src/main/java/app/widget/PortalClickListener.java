@@ -21,23 +21,18 @@ public final class PortalClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                PortalActivity portalActivity = this.activity;
-                portalActivity.webView.reload();
+                this.activity.webView.reload();
                 return;
             case 1:
-                PortalActivity portalActivity2 = this.activity;
-                portalActivity2.finishWithResult(portalActivity2.loggedIn);
+                this.activity.finishWithResult(this.activity.loggedIn);
                 return;
             case 2:
-                PortalActivity portalActivity3 = this.activity;
-                portalActivity3.refreshing = true;
+                this.activity.refreshing = true;
                 // Expects progressDialog to be set whenever this action runs.
-                portalActivity3.progressDialog.dismiss();
+                this.activity.progressDialog.dismiss();
                 return;
             default:
-                PortalActivity portalActivity4 = this.activity;
-                int i = PortalActivity.resultCanceled;
-                portalActivity4.finishWithResult(true);
+                this.activity.finishWithResult(true);
                 return;
         }
     }

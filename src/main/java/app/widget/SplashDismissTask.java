@@ -23,7 +23,6 @@ public final class SplashDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        androidx.activity.ActivityTask androidxActivityTaskRunnable;
         switch (this.mode) {
             case 0: {
                 final MainActivity mainActivity = this.activity;
@@ -42,11 +41,6 @@ public final class SplashDismissTask implements Runnable {
                     mainActivity.mainHandler.postDelayed(mainActivity.pendingTask, 400L);
                     return;
                 }
-                if (webView != null) {
-                    webView.postOnAnimation(new SplashDismissTask(mainActivity, 2));
-                    mainActivity.mainHandler.postDelayed(mainActivity.pendingTask, 400L);
-                    return;
-                }
                 // With no WebView the splash is dismissed straight away on the UI thread.
                 mainActivity.runOnUiThread(new SplashDismissTask(mainActivity, 3));
                 return;
@@ -59,7 +53,6 @@ public final class SplashDismissTask implements Runnable {
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
-                int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
                 mainActivity.runOnUiThread(new SplashDismissTask(mainActivity, 3));
                 return;
             }
@@ -79,14 +72,14 @@ public final class SplashDismissTask implements Runnable {
         mainActivity2.overlayLayout = null;
         mainActivity2.overlayContentLayout = null;
         if (overlayLayout != null) {
-            androidxActivityTaskRunnable = new androidx.activity.ActivityTask(9, overlayLayout);
+            androidx.activity.ActivityTask removeOverlay = new androidx.activity.ActivityTask(9, overlayLayout);
             if (AnimationSettings.animationsEnabled(mainActivity2) && overlayContentLayout != null) {
                 // The fade to alpha 0 and scale 0.94 lasts 100 ms and is skipped when animations
                 // are disabled.
-                overlayContentLayout.animate().alpha(0.0f).scaleX(0.94f).scaleY(0.94f).setDuration(100L).setInterpolator(new AccelerateInterpolator()).withEndAction(new androidx.activity.ViewPostTask(overlayLayout, androidxActivityTaskRunnable, 4)).start();
+                overlayContentLayout.animate().alpha(0.0f).scaleX(0.94f).scaleY(0.94f).setDuration(100L).setInterpolator(new AccelerateInterpolator()).withEndAction(new androidx.activity.ViewPostTask(overlayLayout, removeOverlay, 4)).start();
             }
             else {
-                androidxActivityTaskRunnable.run();
+                removeOverlay.run();
             }
         }
         // The pending view is dispatched even when there was no overlay to remove.

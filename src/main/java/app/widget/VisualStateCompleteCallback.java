@@ -17,7 +17,6 @@ public final class VisualStateCompleteCallback extends WebView.VisualStateCallba
 
     @Override
     public final void onComplete(long requestId) {
-        int DEFAULT_VALUE = MainActivity.DEFAULT_VALUE;
         // Step 3 is guarded by launchFinished, so a call after the 400 ms fallback does nothing.
         activity.runOnUiThread(new SplashDismissTask(activity, 3));
     }

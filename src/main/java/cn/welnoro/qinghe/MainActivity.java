@@ -47,7 +47,6 @@ import cordova.CordovaPluginRegistry;
 import cordova.CordovaSettings;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +60,6 @@ import windowapi.WindowApi29;
 
 public class MainActivity extends CompatActivity {
     public int startCount = 0;
-    public static final int DEFAULT_VALUE = 0;
     public final ArrayList<Class<? extends Plugin>> extraPluginClasses = new ArrayList<>();
     public final Bridge.Builder bridgeConfig = new Bridge.Builder(this);
     public Bridge bridge = null;
@@ -145,7 +143,7 @@ public class MainActivity extends CompatActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnConfigurationChanged(newConfig);
             }
         }
@@ -161,7 +159,7 @@ public class MainActivity extends CompatActivity {
         windowSplashScreen.setKeepCondition(new LaunchBackGate(this));
         boolean isDark = (getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        android.content.SharedPreferences prefs = getSharedPreferences("campusflow", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("campusflow", MODE_PRIVATE);
         // A stored splashDark value overrides the system night mode; without it the night mode
         // decides.
         if (prefs.contains("splashDark"))
@@ -197,15 +195,15 @@ public class MainActivity extends CompatActivity {
             return;
         }
 
-        android.webkit.WebView webView = bridge.webView;
+        WebView webView = bridge.webView;
         webView.setBackgroundColor(surfaceColor);
         webView.setAlpha(1.0f);
 
-        android.webkit.WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // File and content URLs are disabled, and mixed content is never allowed in the web view.
         webSettings.setAllowFileAccess(false);
         webSettings.setAllowContentAccess(false);
-        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (Build.VERSION.SDK_INT >= 26) {
             WebViewApi26.configure(webSettings);
         }
@@ -324,7 +322,7 @@ public class MainActivity extends CompatActivity {
     public final void onPause() {
         super.onPause();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnPause();
             }
             if (bridge.cordovaWebView != null) {
@@ -364,7 +362,7 @@ public class MainActivity extends CompatActivity {
     public final void onRestart() {
         super.onRestart();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnRestart();
             }
             Logger.debug("App restarted");
@@ -389,7 +387,7 @@ public class MainActivity extends CompatActivity {
             if (lastSavedCall != null) {
                 String lastPluginId = lastSavedCall.pluginId;
                 String lastPluginCallMethodName = lastSavedCall.methodName;
-                PluginHandle plugin = (PluginHandle) bridge.plugins.get(lastPluginId);
+                PluginHandle plugin = bridge.plugins.get(lastPluginId);
 
                 if (plugin != null) {
                     Bundle pluginSavedState = plugin.instance.saveInstanceState();
@@ -416,7 +414,7 @@ public class MainActivity extends CompatActivity {
         super.onStart();
         startCount++;
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnStart();
             }
             if (bridge.cordovaWebView != null) {
@@ -432,7 +430,7 @@ public class MainActivity extends CompatActivity {
         if (bridge != null) {
             // Clamped so the count never drops below 0.
             startCount = Math.max(0, startCount - 1);
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnStop();
             }
             if (bridge.cordovaWebView != null) {
@@ -456,8 +454,7 @@ public class MainActivity extends CompatActivity {
             // absent. The extras are removed so the same intent, read again by onCreate or a
             // recreated activity, is not delivered twice.
             String json = "{code:" + JSONObject.quote(code) + ",error:" + JSONObject.quote(error) + "}";
-            final String fJson = json;
-            bridge.webView.post(new ActivityCallbackTask(this, fJson, 2));
+            bridge.webView.post(new ActivityCallbackTask(this, json, 2));
             intent.removeExtra("wechatCode");
             intent.removeExtra("wechatError");
         }
@@ -502,7 +499,6 @@ public class MainActivity extends CompatActivity {
         configXmlParser.parse(activity.getApplicationContext());
 
         CordovaSettings preferences = configXmlParser.preferences;
-        activity.getIntent().getExtras();
 
         MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(activity);
         Bundle savedInterfaceState = this.bridgeConfig.instanceState;
@@ -547,7 +543,7 @@ public class MainActivity extends CompatActivity {
                 }
 
                 Bundle pluginSavedInstanceState = bundle.getBundle("capacitorLastPluginCallBundle");
-                PluginHandle plugin = (PluginHandle) bridge.plugins.get(pluginId);
+                PluginHandle plugin = bridge.plugins.get(pluginId);
 
                 if (pluginSavedInstanceState != null && plugin != null) {
                     plugin.instance.restoreState(pluginSavedInstanceState);
@@ -569,7 +565,7 @@ public class MainActivity extends CompatActivity {
         // This is the activity's super.onDestroy call. Plugins are notified after it.
         super.onDestroy();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnDestroy();
             }
             bridge.handlerThread.quitSafely();
@@ -585,7 +581,7 @@ public class MainActivity extends CompatActivity {
         // intent.
         super.onNewIntent(intent);
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnNewIntent(intent);
             }
             if (bridge.cordovaWebView != null) {
@@ -597,7 +593,7 @@ public class MainActivity extends CompatActivity {
     public final void resumeBridge() {
         super.onResume();
         if (bridge != null) {
-            for (PluginHandle plugin : (Collection<PluginHandle>) bridge.plugins.values()) {
+            for (PluginHandle plugin : bridge.plugins.values()) {
                 plugin.instance.handleOnResume();
             }
             if (bridge.cordovaWebView != null) {
