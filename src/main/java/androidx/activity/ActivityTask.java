@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Trace;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,7 +34,6 @@ import cn.welnoro.qinghe.QingHeApplication;
 import com.getcapacitor.plugin.SystemBars;
 
 import compat.DeferredTarget;
-import compat.DialogParams;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -187,7 +188,7 @@ public final class ActivityTask implements Runnable {
                 return;
             case 6: {
                 View view = (View) this.target;
-                ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0);
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
                 return;
             }
             case 7: {
@@ -262,47 +263,46 @@ public final class ActivityTask implements Runnable {
                 if (!portalActivity.isFinishing() && !portalActivity.isDestroyed() && !portalActivity.refreshing) {
                     Dialog dialog = portalActivity.progressDialog;
                     if (dialog == null || !dialog.isShowing()) {
-                        // Vertical card with 24dp padding on three sides and 22dp at the bottom;
-                        // gravity 17 centres the text.
+                        // Vertical card with 24dp padding on three sides and 22dp at the bottom.
                         LinearLayout linearLayout = new LinearLayout(portalActivity);
-                        linearLayout.setOrientation(1);
+                        linearLayout.setOrientation(LinearLayout.VERTICAL);
                         linearLayout.setPadding(portalActivity.dpToPx(24), portalActivity.dpToPx(24), portalActivity.dpToPx(24), portalActivity.dpToPx(22));
                         linearLayout.setBackground(portalActivity.roundedBackground(portalActivity.surfaceRaisedColor, 24));
                         TextView createTextView = portalActivity.createTextView("✓", 28, portalActivity.primaryColor, true);
-                        createTextView.setGravity(17);
+                        createTextView.setGravity(Gravity.CENTER);
                         createTextView.setContentDescription("登录成功");
                         createTextView.setBackground(portalActivity.roundedBackground(portalActivity.surfaceColor, 16));
                         linearLayout.addView(createTextView, new LinearLayout.LayoutParams(portalActivity.dpToPx(52), portalActivity.dpToPx(52)));
                         TextView createTextView2 = portalActivity.createTextView("已登录教务系统", 22, portalActivity.inkColor, true);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = portalActivity.dpToPx(18);
                         linearLayout.addView(createTextView2, layoutParams);
                         TextView createTextView3 = portalActivity.createTextView("返回青禾后，将自动同步课表、成绩、考试和培养进度。", 14, portalActivity.textSecondaryColor, false);
                         createTextView3.setLineSpacing(0.0f, 1.35f);
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams2.topMargin = portalActivity.dpToPx(8);
                         linearLayout.addView(createTextView3, layoutParams2);
                         LinearLayout linearLayout2 = new LinearLayout(portalActivity);
-                        linearLayout2.setOrientation(0);
+                        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                         // Horizontal button row 48dp tall; both buttons have width 0 and weight 1,
                         // so they split the row evenly after the 10dp start margin.
-                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, portalActivity.dpToPx(48));
+                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, portalActivity.dpToPx(48));
                         layoutParams3.topMargin = portalActivity.dpToPx(22);
                         linearLayout.addView(linearLayout2, layoutParams3);
                         TextView createTextView4 = portalActivity.createTextView("取消", 15, portalActivity.textSecondaryColor, true);
-                        createTextView4.setGravity(17);
+                        createTextView4.setGravity(Gravity.CENTER);
                         createTextView4.setClickable(true);
                         createTextView4.setBackground(portalActivity.roundedBackground(portalActivity.surfaceColor, 13));
-                        linearLayout2.addView(createTextView4, new LinearLayout.LayoutParams(0, -1, 1.0f));
+                        linearLayout2.addView(createTextView4, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
                         TextView createTextView5 = portalActivity.createTextView("返回并同步", 15, portalActivity.onPrimaryColor, true);
-                        createTextView5.setGravity(17);
+                        createTextView5.setGravity(Gravity.CENTER);
                         createTextView5.setClickable(true);
                         createTextView5.setBackground(portalActivity.roundedBackground(portalActivity.primaryColor, 13));
-                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
                         layoutParams4.setMarginStart(portalActivity.dpToPx(10));
                         linearLayout2.addView(createTextView5, layoutParams4);
                         DialogBuilder dialogBuilder = new DialogBuilder(portalActivity);
-                        ((DialogParams) dialogBuilder.params).view = linearLayout;
+                        dialogBuilder.params.view = linearLayout;
                         (portalActivity.progressDialog = dialogBuilder.create()).setCanceledOnTouchOutside(false);
                         portalActivity.progressDialog.setOnDismissListener(new DialogDismissListener(portalActivity));
                         createTextView4.setOnClickListener(new PortalClickListener(portalActivity, 2));
@@ -310,15 +310,15 @@ public final class ActivityTask implements Runnable {
                         portalActivity.progressDialog.show();
                         // The window is styled after show() because the dialog window may be null
                         // before it is shown. A transparent background lets the rounded card show,
-                        // and flag 2 turns on dimming at 0.46.
+                        // and FLAG_DIM_BEHIND turns on dimming at 0.46.
                         Window window = portalActivity.progressDialog.getWindow();
                         if (window != null) {
-                            window.setBackgroundDrawable(new ColorDrawable(0));
-                            window.setGravity(17);
+                            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            window.setGravity(Gravity.CENTER);
                             WindowManager.LayoutParams attributes = window.getAttributes();
                             attributes.dimAmount = 0.46f;
                             window.setAttributes(attributes);
-                            window.addFlags(2);
+                            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public final class ActivityTask implements Runnable {
                 // The launcher icon is switched only when no activity is counted.
                 if (qingHeApplication.activityCount == 0) {
                     synchronized (WidgetHelper.class) {
-                        SharedPreferences prefs = qingHeApplication.getSharedPreferences("campusflow", 0);
+                        SharedPreferences prefs = qingHeApplication.getSharedPreferences("campusflow", Context.MODE_PRIVATE);
                         String pending = prefs.getString("pendingLauncherTheme", "");
                         // An empty pending value, or one equal to the current theme (default
                         // "Green"), is simply cleared.
@@ -338,16 +338,16 @@ public final class ActivityTask implements Runnable {
                             String pkg = qingHeApplication.getPackageName();
                             String basePackage = MainActivity.class.getPackage().getName();
                             try {
-                                // Enables the chosen launcher alias (state 1) and disables the
-                                // others (state 2). Flag 1 keeps the app from being killed.
-                                pm.setComponentEnabledSetting(new ComponentName(pkg, basePackage + ".Launcher" + pending), 1, 1);
+                                // Enables the chosen launcher alias and disables the others,
+                                // without killing the app.
+                                pm.setComponentEnabledSetting(new ComponentName(pkg, basePackage + ".Launcher" + pending), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                                 String[] colorNames = WidgetHelper.launcherThemes;
                                 // Only the first 12 entries of launcherThemes are visited, so the
                                 // array must hold at least 12 names.
                                 for (int index = 0; index < 12; index++) {
                                     String color = colorNames[index];
                                     if (!color.equals(pending)) {
-                                        pm.setComponentEnabledSetting(new ComponentName(pkg, basePackage + ".Launcher" + color), 2, 1);
+                                        pm.setComponentEnabledSetting(new ComponentName(pkg, basePackage + ".Launcher" + color), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                                     }
                                 }
                             } catch (RuntimeException e) {

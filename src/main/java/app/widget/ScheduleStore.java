@@ -47,9 +47,8 @@ public final class ScheduleStore {
     public static Calendar startOfDay(Calendar value) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        // Fields 1, 2 and 5 are year, month and day of month; 14 below is milliseconds.
-        calendar.set(value.get(1), value.get(2), value.get(5), 12, 0, 0);
-        calendar.set(14, 0);
+        calendar.set(value.get(Calendar.YEAR), value.get(Calendar.MONTH), value.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -63,7 +62,7 @@ public final class ScheduleStore {
         String[] labels = new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
         // DAY_OF_WEEK runs from Sunday 1 to Saturday 7; (value + 5) % 7 maps Monday 2 to 0 and
         // Sunday 1 to 6.
-        return labels[(date.get(7) + 5) % 7];
+        return labels[(date.get(Calendar.DAY_OF_WEEK) + 5) % 7];
     }
 
     public static ScheduleStore load(Context context) {
@@ -168,7 +167,7 @@ public final class ScheduleStore {
         // occurrences.
         if (week < 1) return Collections.emptyList();
         // Monday 1 to Sunday 7, the same numbering as meeting.day.
-        int day = ((date.get(7) + 5) % 7) + 1;
+        int day = ((date.get(Calendar.DAY_OF_WEEK) + 5) % 7) + 1;
         ArrayList output = new ArrayList();
         for (Iterator iterator = courses.iterator(); iterator.hasNext(); ) {
             Lesson lesson = (Lesson) iterator.next();
@@ -195,9 +194,9 @@ public final class ScheduleStore {
         if (startDate == null) return 1;
         Calendar target = startOfDay(date);
         // Both dates move back to their Monday, so every day of a week maps to the same number.
-        target.add(Calendar.DAY_OF_MONTH, -((target.get(7) + 5) % 7));
+        target.add(Calendar.DAY_OF_MONTH, -((target.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         Calendar start = startOfDay(startDate);
-        start.add(Calendar.DAY_OF_MONTH, -((start.get(7) + 5) % 7));
+        start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         // Compares the week's Monday, so days after endDate in its final week still count.
         if (endDate != null && target.after(startOfDay(endDate))) return -1;
         // A Monday 14 days after the start Monday gives 3; rounding absorbs an hour lost or gained

@@ -127,20 +127,20 @@ public class AcademicReminderReceiver extends BroadcastReceiver {
         PendingIntent dismissPending = buildPendingIntent(context, ACTION_DISMISS, id, title, body, type, notificationId + 2);
 
         NotificationBuilder builder = new NotificationBuilder();
-        ArrayList actions = new ArrayList<>();
+        ArrayList<NotificationAction> actions = new ArrayList<>();
         builder.actions = actions;
         builder.personList = new ArrayList<>();
         builder.invisibleActions = new ArrayList<>();
         builder.showWhen = true;
-        builder.color = 0;
-        builder.visibility = 0;
+        builder.color = Notification.COLOR_DEFAULT;
+        builder.visibility = Notification.VISIBILITY_PRIVATE;
         Notification notification = new Notification();
         builder.notification = notification;
         builder.context = context;
-        builder.channelId = "qinghe_academic_reminders_v1";
+        builder.channelId = NotificationChannelHelper.CHANNEL_ID;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        builder.priority = 0;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        builder.priority = Notification.PRIORITY_DEFAULT;
         builder.people = new ArrayList<>();
         builder.allowGeneratedActions = true;
         notification.icon = R.drawable.ic_notification;
@@ -150,14 +150,14 @@ public class AcademicReminderReceiver extends BroadcastReceiver {
         BigTextStyle bigTextStyle = new BigTextStyle();
         bigTextStyle.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(bigTextStyle);
-        // This overrides the priority of 0 set above. The colour and visibility are overridden the
+        // This overrides the default priority set above. The colour and visibility are overridden the
         // same way, and only the later value counts.
-        builder.priority = 1;
-        builder.category = "reminder";
-        builder.visibility = 1;
-        notification.defaults = -1;
+        builder.priority = Notification.PRIORITY_HIGH;
+        builder.category = Notification.CATEGORY_REMINDER;
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
+        notification.defaults = Notification.DEFAULT_ALL;
         // 显示呼吸灯并在点击后自动取消
-        notification.flags |= 0x11;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
         builder.contentIntent = openPendingIntent;
         actions.add(new NotificationAction("\u7a0d\u540e\u63d0\u9192", snoozePending));
         actions.add(new NotificationAction("\u6211\u5df2\u4e86\u89e3", dismissPending));
