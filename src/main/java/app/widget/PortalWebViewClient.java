@@ -29,9 +29,9 @@ public final class PortalWebViewClient extends WebViewClient {
             portalActivity.closing = true;
             view.animate().alpha(1.0f).setDuration(160L).start();
         }
-        Uri parse = Uri.parse(url);
+        Uri uri = Uri.parse(url);
         // Pages on other schemes or hosts get no zoom or login checks.
-        if ("https".equalsIgnoreCase(parse.getScheme()) && "webvpn.sues.edu.cn".equalsIgnoreCase(parse.getHost())) {
+        if ("https".equalsIgnoreCase(uri.getScheme()) && "webvpn.sues.edu.cn".equalsIgnoreCase(uri.getHost())) {
             if (!PortalActivity.isStudentPage(portalActivity, url)) {
                 PortalActivity.applyWebViewSettings(portalActivity);
                 // Zooms 180 ms later, once per page, because PortalTask checks completed.

@@ -28,12 +28,12 @@ public final class ScheduleStore {
     public final Calendar startDate;
     public final Calendar endDate;
 
-    public ScheduleStore(int status, String semesterName, Calendar startDate, Calendar endDate, List lessons) {
-        this.mode = status;
+    public ScheduleStore(int mode, String semesterName, Calendar startDate, Calendar endDate, List courses) {
+        this.mode = mode;
         this.semesterName = semesterName;
         this.startDate = startDate;
         this.endDate = endDate;
-        this.courses = lessons;
+        this.courses = courses;
     }
 
     /**

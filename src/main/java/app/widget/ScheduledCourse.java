@@ -12,9 +12,9 @@ public final class ScheduledCourse {
      * room that already contains the campus is shown alone.
      */
     public final String getPlaceText() {
-        String normalize = ScheduleStore.normalize(this.period.campus);
-        String normalize2 = ScheduleStore.normalize(this.period.room.isEmpty() ? this.course.room : this.period.room);
-        return normalize.isEmpty() ? normalize2 : (normalize2.isEmpty() || normalize2.contains(normalize)) ? normalize2.isEmpty() ? normalize : normalize2 : normalize + " · " + normalize2;
+        String campus = ScheduleStore.normalize(this.period.campus);
+        String room = ScheduleStore.normalize(this.period.room.isEmpty() ? this.course.room : this.period.room);
+        return campus.isEmpty() ? room : (room.isEmpty() || room.contains(campus)) ? room.isEmpty() ? campus : room : campus + " · " + room;
     }
 
     /**

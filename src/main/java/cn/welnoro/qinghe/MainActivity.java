@@ -109,7 +109,7 @@ public class MainActivity extends CompatActivity {
         bridge.webView.post(new ActivityCallbackTask(this, target, 1));
     }
 
-    @java.lang.Override
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A requestCode matched by a Capacitor plugin goes there; otherwise the Cordova side gets
         // it. super receives it only if neither handles it.
@@ -139,7 +139,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (bridge != null) {
@@ -277,7 +277,7 @@ public class MainActivity extends CompatActivity {
         ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).addCallback(this, new BackPressedTask(this, 1));
     }
 
-    @java.lang.Override
+    @Override
     public final void onDestroy() {
         // Pending tasks and the overlay animation are stopped before the overlay is detached and
         // the bridge is released.
@@ -295,7 +295,7 @@ public class MainActivity extends CompatActivity {
         releaseBridge();
     }
 
-    @java.lang.Override
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (bridge != null) {
@@ -305,7 +305,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onNewIntent(Intent intent) {
         forwardNewIntent(intent);
         setIntent(intent);
@@ -318,7 +318,7 @@ public class MainActivity extends CompatActivity {
         dispatchPendingOpenView();
     }
 
-    @java.lang.Override
+    @Override
     public final void onPause() {
         super.onPause();
         if (bridge != null) {
@@ -336,7 +336,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean handled = false;
         if (bridge != null) {
@@ -358,7 +358,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onRestart() {
         super.onRestart();
         if (bridge != null) {
@@ -369,14 +369,14 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onResume() {
         // resumeBridge calls super.onResume, so it must not be called here as well.
         resumeBridge();
         WidgetHelper.applyMaxRefreshRate(this);
     }
 
-    @java.lang.Override
+    @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -409,7 +409,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onStart() {
         super.onStart();
         startCount++;
@@ -424,7 +424,7 @@ public class MainActivity extends CompatActivity {
         }
     }
 
-    @java.lang.Override
+    @Override
     public final void onStop() {
         super.onStop();
         if (bridge != null) {
