@@ -7,22 +7,22 @@ import recreation.RecreationCallbacks;
 
 /** Kind 6 gives the callbacks the recreated activity's token; kind 7 unregisters them. */
 public final class PairTask implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final int c;
+    public final Object first;
+    public final Object second;
+    public final int kind;
 
-    public PairTask(Object a, Object b, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = kind;
+    public PairTask(Object first, Object second, int kind) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
     }
 
     @Override
     public void run() {
-        if (c == 6) {
-            ((RecreationCallbacks) a).token = b;
+        if (kind == 6) {
+            ((RecreationCallbacks) first).token = second;
         } else {
-            ((Application) a).unregisterActivityLifecycleCallbacks((RecreationCallbacks) b);
+            ((Application) first).unregisterActivityLifecycleCallbacks((RecreationCallbacks) second);
         }
     }
 }
