@@ -18,7 +18,7 @@ public final class SplashScreenViewProvider {
 
     /** Removes the launch view from its parent. */
     public void remove() {
-        if (view.getParent() instanceof ViewGroup) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }

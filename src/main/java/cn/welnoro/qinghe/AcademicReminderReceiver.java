@@ -150,7 +150,7 @@ public class AcademicReminderReceiver extends BroadcastReceiver {
         BigTextStyle bigTextStyle = new BigTextStyle();
         bigTextStyle.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(bigTextStyle);
-        // This overrides the default priority set above. The colour and visibility are overridden the
+        // This overrides the priority set above. The colour and visibility are overridden the
         // same way, and only the later value counts.
         builder.priority = Notification.PRIORITY_HIGH;
         builder.category = Notification.CATEGORY_REMINDER;
